@@ -50,7 +50,7 @@ public final class TimedEntity extends Entity
             case 37:
 
                 /* Read the entity bounds */
-                readBounds(bounds, 4);
+                readRects(bounds, 4);
 
                 /* Initialize sub sprite */
                 subSprite = new SubSprite(GameCanvas.spriteSheet, 38, false);
@@ -85,7 +85,7 @@ public final class TimedEntity extends Entity
         }
 
         /* Get the animation state */
-        final boolean colState = animate(true);
+        final boolean colState = advance(true);
 
         /* Process a specific entity type */
         switch (type)
@@ -143,10 +143,10 @@ public final class TimedEntity extends Entity
                 if (holdingItem)
                 {
                     /* Update the sprite */
-                    final boolean clipNearFullFrame = subSprite.animate(true);
+                    final boolean clipNearFullFrame = subSprite.advance(true);
 
                     /* Check status */
-                    if (subSprite.state == 0)
+                    if (subSprite.action == 0)
                     {
                         /* Wait for full clip finished */
                         if (clipNearFullFrame)
@@ -154,13 +154,13 @@ public final class TimedEntity extends Entity
                             // Carry cycle: 0 (rising) ends its clip and goes to 1, 1 holds until
                             // the scene flag clears, then 2 (flying) ends its clip and drops the
                             // item.
-                            subSprite.setState(1);
+                            subSprite.setAction(1);
                         }
                     }
                     else
                     {
                         /* Check for the fly state */
-                        if (subSprite.state == 2)
+                        if (subSprite.action == 2)
                         {
                             /* Check for moving state end */
                             if (clipNearFullFrame)
@@ -169,13 +169,13 @@ public final class TimedEntity extends Entity
                                 holdingItem = false;
                             }
                         }
-                        else if (subSprite.state == 1)
+                        else if (subSprite.action == 1)
                         {
                             /* Check floating status */
-                            if (!scene.battleTextY.attackPowerStat)
+                            if (!GameWorld.player.atSavePoint)
                             {
                                 /* Drop the item */
-                                subSprite.setState(2);
+                                subSprite.setAction(2);
                             }
                         }
                     }
@@ -183,13 +183,13 @@ public final class TimedEntity extends Entity
                 else
                 {
                     /* Check pickup */
-                    if (scene.battleTextY.attackPowerStat)
+                    if (GameWorld.player.atSavePoint)
                     {
                         /* Update the carrying flag */
                         holdingItem = true;
 
                         /* Try to move out the item */
-                        subSprite.setState(0);
+                        subSprite.setAction(0);
                     }
                 }
 

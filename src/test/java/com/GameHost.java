@@ -15,6 +15,7 @@ final class GameHost
     /* Start the MIDlet and answer the splash's music question with the given soft key */
     static void start(int musicKey)
     {
+        HostFix.inheritMIDletContext();
         Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "com.MainMidlet"});
         waitFor(new Condition() { public boolean holds() { return MainMidlet.splashCanvas != null; } });
         final SplashCanvas splash = MainMidlet.splashCanvas;

@@ -1,22 +1,68 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+import util.ValueTable;
 import util.getPoint;
 
 public class SplashTest
 {
+    @BeforeClass
+    public static void startWithMusic()
+    {
+        GameHost.start(-6);
+    }
+
     /* F1 at the music question turns music on; the splash hands over to the title screen */
     @Test
     public void musicOnThenTitle()
     {
-        GameHost.start(-6);
         assertTrue(SplashCanvas.musicOn);
         assertEquals(2, GameCanvas.screenId);
         assertEquals(70, getPoint.getVolume());
-        assertEquals(null, MainMidlet.splashCanvas);
+        assertNull(MainMidlet.splashCanvas);
+        assertNotNull(getPoint.images[17]);
+    }
+
+    /* Start-up read the whole data file: the enemy figures are its last block */
+    @Test
+    public void startUpReadsTheWholeDataFile()
+    {
+        assertEquals(36, GameWorld.itemNames.length);
+        assertEquals(GameWorld.itemNames.length, GameWorld.itemPrices.length);
+        assertNotNull(GameWorld.upgradeCosts);
+        assertNotNull(ValueTable.values);
+        assertTrue(getPoint.texts.length > 0);
+    }
+
+    /* What saveGame and saveNewGame store is what the next start reads back */
+    @Test
+    public void savesSurviveARestart()
+    {
+        GameCanvas.coinsRewarded = 1;
+        GameCanvas.introSeen = true;
+        GameCanvas.armorEnabled = false;
+        GameCanvas.unlockedLevels[3] = true;
+        GameCanvas.saveGame();
+        GameCanvas.saveNewGame();
+        GameCanvas.coinsRewarded = 0;
+        GameCanvas.introSeen = false;
+        GameCanvas.armorEnabled = true;
+        GameCanvas.unlockedLevels = new boolean[6];
+        GameCanvas.newGameAvailable = false;
+        GameCanvas.loadSaveGame();
+        GameCanvas.loadNewGame();
+        assertEquals(1, GameCanvas.coinsRewarded);
+        assertTrue(GameCanvas.introSeen);
+        assertFalse(GameCanvas.armorEnabled);
+        assertTrue(GameCanvas.unlockedLevels[3]);
+        assertTrue(GameCanvas.newGameAvailable);
     }
 }

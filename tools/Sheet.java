@@ -30,7 +30,15 @@ public class Sheet
         {20, 12, 12, 0xffd040},
         {21, 240, 100, 0x4a2e1e},
         {22, 240, 320, 0x101a30},
+        {23, 24, 32, 0x3070e0},
+        {24, 18, 24, 0x58a040},
         {25, 200, 100, 0x2c3c60},
+        {26, 44, 48, 0xb03030},
+        {27, 16, 32, 0xb07840},
+        {28, 16, 48, 0x707888},
+        {29, 200, 48, 0xfff0a0},
+        {30, 48, 48, 0x8a7650},
+        {31, 44, 48, 0x7a38b0},
     };
 
     static final int SPRITES = 74;
@@ -52,6 +60,10 @@ public class Sheet
         menu();
         pause();
         overlays();
+        player();
+        enemies();
+        objects();
+        effects();
     }
 
     @SuppressWarnings("unchecked")
@@ -128,6 +140,232 @@ public class Sheet
             }
         }
         throw new IllegalArgumentException("no image " + img);
+    }
+
+    /* An action of one frame without pieces */
+    static void empty(int s, int a)
+    {
+        frame(s, a, 0);
+    }
+
+    /* World images: 23 player, 24 enemy, 26 boss, 27 object, 28 door/lever, 29 effect, 30 ground, 31 second boss */
+    static final int PLAYER = 23;
+    static final int ENEMY = 24;
+    static final int BOSS = 26;
+    static final int OBJECT = 27;
+    static final int DOOR = 28;
+    static final int EFFECT = 29;
+    static final int GROUND = 30;
+    static final int BOSS2 = 31;
+
+    /* The player's 16x32 body, feet centre at 0,0, lifted by up px */
+    static void body(int a, int f, int img, int up)
+    {
+        piece(0, a, f, img, 0, 0, 16, 32, -8, -32 - up, 0);
+    }
+
+    // 0: player, feet centre; 0 stand, 1 walk, 2 jump, 3 crouch, 4 attack right, 5 slide, 6 special, 7 hurt, 8 attack left
+    static void player()
+    {
+        body(0, 0, PLAYER, 0);
+        body(1, 0, PLAYER, 0);
+        body(1, 1, PLAYER, 1);
+        piece(0, 2, 0, PLAYER, 0, 0, 16, 28, -8, -30, 0);
+        piece(0, 3, 0, PLAYER, 0, 0, 16, 20, -8, -20, 0);
+        int[] bladeY = {-22, -22, -18};
+        for (int f = 0; f < 3; f++)
+        {
+            body(4, f, PLAYER, 0);
+            piece(0, 4, f, EFFECT, 0, 0, 22, 6, 8, bladeY[f], 0);
+            body(8, f, PLAYER, 0);
+            piece(0, 8, f, EFFECT, 0, 0, 22, 6, -30, bladeY[f], 0);
+        }
+        piece(0, 5, 0, PLAYER, 0, 0, 24, 12, -12, -12, 0);
+        for (int f = 0; f < 3; f++)
+        {
+            int w = 30 + 15 * f;
+            int h = 12 + 6 * f;
+            body(6, f, PLAYER, 0);
+            piece(0, 6, f, EFFECT, 0, 0, w, h, -w / 2, -28 - h / 2, 0);
+        }
+        body(7, 0, EFFECT, 0);
+    }
+
+    /* A walking enemy: 0 walk (2 frames, the second 1 px up), 1 hurt; feet centre at 0,0 */
+    static void walker(int s, int img, int w, int h)
+    {
+        piece(s, 0, 0, img, 0, 0, w, h, -w / 2, -h, 0);
+        piece(s, 0, 1, img, 0, 0, w, h, -w / 2, -h - 1, 0);
+        piece(s, 1, 0, EFFECT, 0, 0, w, h, -w / 2, -h, 0);
+    }
+
+    // 1: walking enemy; 2: chapter 1 boss; 3: last boss; 4-9: the six challenge bosses
+    static void enemies()
+    {
+        walker(1, ENEMY, 18, 24);
+        walker(2, BOSS, 40, 48);
+        walker(3, BOSS2, 40, 48);
+        int[][] challenge = {{BOSS, 36}, {BOSS2, 38}, {BOSS, 42}, {BOSS2, 42}, {BOSS, 44}, {BOSS2, 44}};
+        for (int i = 0; i < challenge.length; i++)
+        {
+            walker(4 + i, challenge[i][0], challenge[i][1], 48);
+        }
+    }
+
+    /* Objects: position = the top-left of the map rectangle, action = the object's state */
+    static void objects()
+    {
+        platform();
+        int[] jars = {25, 26, 27, 28, 30};
+        for (int i = 0; i < jars.length; i++)
+        {
+            jar(jars[i]);
+        }
+        crate();
+        pot();
+        saveStone();
+        empty(36, 0);
+        lever();
+        door();
+        wall();
+    }
+
+    // 23: platform, 0 a 48x8 block
+    static void platform()
+    {
+        piece(23, 0, 0, GROUND, 0, 0, 48, 8, 0, 0, 0);
+    }
+
+    // 25-28, 30: jars 16x16; 0 whole, 1 cracked (2 frames, the halves parting), 2 broken (a 16x4 piece)
+    static void jar(int s)
+    {
+        piece(s, 0, 0, OBJECT, 0, 0, 16, 16, 0, 0, 0);
+        for (int f = 0; f < 2; f++)
+        {
+            piece(s, 1, f, OBJECT, 0, 0, 7, 16, -f, 0, 0);
+            piece(s, 1, f, OBJECT, 0, 0, 7, 16, 9 + f, 0, 0);
+        }
+        piece(s, 2, 0, OBJECT, 0, 0, 16, 4, 0, 12, 0);
+    }
+
+    // 29: crate 16x16; 0 and 1 whole, 2 and 3 breaking (2 frames, sinking)
+    static void crate()
+    {
+        for (int a = 0; a < 4; a++)
+        {
+            if (a < 2)
+            {
+                piece(29, a, 0, OBJECT, 0, 0, 16, 16, 0, 0, 0);
+                continue;
+            }
+            piece(29, a, 0, OBJECT, 0, 0, 16, 12, 0, 4, 0);
+            piece(29, a, 1, OBJECT, 0, 0, 16, 6, 0, 10, 0);
+        }
+    }
+
+    // 31: pot 16x20; 0 and 1 whole, 2 breaking (3 frames, shrinking)
+    static void pot()
+    {
+        piece(31, 0, 0, OBJECT, 0, 0, 16, 20, 0, 0, 0);
+        piece(31, 1, 0, OBJECT, 0, 0, 16, 20, 0, 0, 0);
+        int[] h = {14, 8, 4};
+        for (int f = 0; f < h.length; f++)
+        {
+            piece(31, 2, f, OBJECT, 0, 0, 16, h[f], 0, 20 - h[f], 0);
+        }
+    }
+
+    // 35: save point, a 16x32 pillar; slot 4 its bounds
+    static void saveStone()
+    {
+        piece(35, 0, 0, OBJECT, 0, 0, 16, 32, 0, 0, 0);
+        rect(35, 0, 0, 4, 0, 0, 16, 32);
+    }
+
+    /* One lever pose on its 16x4 base: -1 leaning left, 0 upright, 1 leaning right; slot 4 the bounds */
+    static void leverPose(int a, int f, int lean)
+    {
+        if (lean == 0)
+        {
+            piece(37, a, f, DOOR, 0, 0, 4, 16, 6, 0, 0);
+        }
+        else
+        {
+            piece(37, a, f, DOOR, 0, 0, 4, 8, 6 + 2 * lean, 0, 0);
+            piece(37, a, f, DOOR, 0, 0, 4, 8, 6 - 2 * lean, 8, 0);
+        }
+        piece(37, a, f, GROUND, 0, 0, 16, 4, 0, 12, 0);
+        rect(37, a, f, 4, 0, 0, 16, 16);
+    }
+
+    // 37: lever 8x16 on a 16x4 base; 0 off (left), 1 on (right), 2 switching on, 3 switching off (3 frames)
+    static void lever()
+    {
+        leverPose(0, 0, -1);
+        leverPose(1, 0, 1);
+        for (int f = 0; f < 3; f++)
+        {
+            leverPose(2, f, f - 1);
+            leverPose(3, f, 1 - f);
+        }
+    }
+
+    // 40: door 16x48; 0 closed, 1 opening (4 frames, 48 to 12 high), 2 open (a 16x4 lintel), 3 closed, 4 closing
+    static void door()
+    {
+        piece(40, 0, 0, DOOR, 0, 0, 16, 48, 0, 0, 0);
+        for (int f = 0; f < 4; f++)
+        {
+            piece(40, 1, f, DOOR, 0, 0, 16, 48 - 12 * f, 0, 0, 0);
+            piece(40, 4, f, DOOR, 0, 0, 16, 12 + 12 * f, 0, 0, 0);
+        }
+        piece(40, 2, 0, DOOR, 0, 0, 16, 4, 0, 0, 0);
+        piece(40, 3, 0, DOOR, 0, 0, 16, 48, 0, 0, 0);
+    }
+
+    // 41: breakable wall 16x48; 0 and 1 whole, 2 and 3 crumbling (3 frames)
+    static void wall()
+    {
+        for (int a = 0; a < 4; a++)
+        {
+            if (a < 2)
+            {
+                piece(41, a, 0, GROUND, 0, 0, 16, 48, 0, 0, 0);
+                continue;
+            }
+            for (int f = 0; f < 3; f++)
+            {
+                piece(41, a, f, GROUND, 0, 0, 16, 36 - 12 * f, 0, 12 + 12 * f, 0);
+            }
+        }
+    }
+
+    /* A w x h piece of img centred on 0,0 */
+    static void centred(int s, int a, int f, int img, int w, int h)
+    {
+        piece(s, a, f, img, 0, 0, w, h, -w / 2, -h / 2, 0);
+    }
+
+    // 39: effects, centre; 0 hit spark, 1-8 empty, 9 bonus clear banner, 10 clear banner, 11 empty, 12 forge sparkle
+    static void effects()
+    {
+        int[] spark = {10, 16, 8};
+        for (int f = 0; f < spark.length; f++)
+        {
+            centred(39, 0, f, EFFECT, spark[f], spark[f]);
+        }
+        for (int a = 1; a <= 8; a++)
+        {
+            empty(39, a);
+        }
+        centred(39, 9, 0, EFFECT, 200, 40);
+        centred(39, 10, 0, 7, 200, 40);
+        empty(39, 11);
+        int[] sparkle = {24, 16, 24, 8};
+        for (int f = 0; f < sparkle.length; f++)
+        {
+            centred(39, 12, f, EFFECT, sparkle[f], sparkle[f]);
+        }
     }
 
     // 24: item icons, action = item id, 16x16 centred on 0,0

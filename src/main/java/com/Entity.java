@@ -6,7 +6,7 @@ import d2.Scene;
 import d2.SubSprite;
 
 /* An object of a room: a sprite with a type, a state and its row in the room's object table */
-public class Entity extends SubSprite
+public abstract class Entity extends SubSprite
 {
     /* Scratch rectangles, room for 7 */
     public static int[] rects;
@@ -36,6 +36,9 @@ public class Entity extends SubSprite
     /* The room's object rows, {type, x, y, w, h} each */
     public byte[][] map;
 
+    /* Blocks the player's way */
+    public boolean solid;
+
     /**
      * Constructor
      */
@@ -53,31 +56,30 @@ public class Entity extends SubSprite
         rectCount = 0;
     }
 
+    /**
+     * Enter a state; its animation is the action of the same number
+     */
     public void setState(int newState)
     {
+        state = newState;
+        setAction(newState);
     }
 
+    /**
+     * A door blocks the way unless open (state 2); a wall until it crumbles (state 2 or 3)
+     */
     public void refresh()
     {
+        solid = (type == 40 && state != 2) || (type == 41 && state < 2);
     }
 
-    public void onEnter()
-    {
-    }
+    public abstract void onEnter();
 
-    public void update()
-    {
-    }
+    public abstract void update();
 
-    public void paint(final Graphics g, final int xOffset, final int yOffset)
-    {
-    }
+    public abstract void paint(final Graphics g, final int xOffset, final int yOffset);
 
-    public void finish()
-    {
-    }
+    public abstract void finish();
 
-    public void interact(final int x, final int y, final int w, final int h)
-    {
-    }
+    public abstract void interact(final int x, final int y, final int w, final int h);
 }

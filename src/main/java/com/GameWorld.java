@@ -104,7 +104,7 @@ public final class GameWorld
     /* MP a special attack costs */
     static final int SPECIAL_COST = 20;
 
-    /* Ground line and screen edges */
+    /* Height of the status line */
     static final int STATUS_HEIGHT = 16;
 
     public GameWorld()
@@ -374,7 +374,7 @@ public final class GameWorld
         {
             dx = facing * 4;
         }
-        if (onGround && (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x80000)) && owns(28))
+        if (onGround && (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x80000)) && player.owns(28))
         {
             facing = GameCanvas.isKeyPressed(0x20000) ? -1 : 1;
             slideFrames = 6;
@@ -474,18 +474,6 @@ public final class GameWorld
         {
             enterRoom(link, x < 0 ? 232 : 8, py);
         }
-    }
-
-    boolean owns(int id)
-    {
-        for (int i = 0; i < player.items[0].length; i++)
-        {
-            if (player.items[0][i] == id)
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -632,7 +620,7 @@ public final class GameWorld
     /* Drink the big or else the small potion; true when the shortage has been told */
     boolean drink(int big, int small, String bigText, String smallText, String shortText, boolean told)
     {
-        int id = owns(big) ? big : owns(small) ? small : -1;
+        int id = player.owns(big) ? big : player.owns(small) ? small : -1;
         if (id < 0)
         {
             if (!told)
@@ -650,7 +638,6 @@ public final class GameWorld
             player.mp = Math.min(player.maxMp, player.mp + itemValues[id]);
         }
         player.useItem(id, 1);
-        player.sortItems();
         say(id == big ? bigText : smallText);
         return false;
     }

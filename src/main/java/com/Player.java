@@ -249,6 +249,14 @@ public final class Player
     }
 
     /**
+     * Whether the bag holds the item
+     */
+    public boolean owns(int id)
+    {
+        return find(items, id) >= 0;
+    }
+
+    /**
      * Slot holding the id in a list, or -1
      */
     private static int find(int[][] list, int id)

@@ -290,7 +290,9 @@ public final class GameWorld
         GameWorld w = instance;
         if (w.offerPending)
         {
+            // An offer brought back by continue is no first unlock: no survival notice after it.
             w.offerPending = false;
+            GameCanvas.prevIntroSeen = GameCanvas.introSeen;
             openOffer();
             return;
         }

@@ -39,11 +39,11 @@ public class World
         },
         // room 2: the earth crystal on the platform, a breakable wall before the right exit
         {
-            {23, 10, 28, 6, 1},
+            {23, 10, 30, 6, 1},
             {30, 4, 34, 2, 2},
             {31, 17, 33, 2, 3},
             {41, 20, 30, 2, 6},
-            {5, 12, 27, 28, 1},
+            {5, 12, 29, 28, 1},
             {1, 14, 36, 0, 0},
         },
         // room 3: chapter 1 boss

@@ -365,7 +365,7 @@ public final class GameWorld
         }
         if (onGround && (GameCanvas.isKeyPressed(0x1001) || GameCanvas.isKeyPressed(0x800) || GameCanvas.isKeyPressed(0x2000)))
         {
-            vy = -14;
+            vy = -16;
             if (!GameCanvas.isKeyPressed(0x1001))
             {
                 facing = GameCanvas.isKeyPressed(0x800) ? -1 : 1;

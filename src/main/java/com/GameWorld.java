@@ -154,8 +154,6 @@ public final class GameWorld
         }
         if (mode == 2)
         {
-            player.hp = player.maxHp;
-            player.mp = player.maxMp;
             player.savedHp = player.hp;
             player.savedMp = player.mp;
             player.wasHit = false;

@@ -1,39 +1,76 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/* A challenge from the list: its arena, its timer, its boss, and the reward screen */
+/* Challenges from the list: arena, timer, bonus, boss and reward; then a time out */
 public class ChallengeTest
 {
-    @Test
-    public void bossDefeatedInTimeGivesTheReward()
+    static GameWorld enterChallenge(int index)
     {
-        GameHost.startAtMenu();
-        GameCanvas.introSeen = true;
         MenuTest.open(2);
         GameHost.waitForScreen(13);
+        while (GameCanvas.shopCursor != index)
+        {
+            GameHost.press(-2);
+        }
         GameHost.press(-5);
         GameHost.waitForScreen(6);
         GameHost.sleep(300);
-        GameWorld w = GameWorld.instance;
         assertEquals(2, GameWorld.mode);
-        assertEquals(GameWorld.sceneValues[0][2], w.room);
+        assertEquals(GameWorld.sceneValues[index][2], GameWorld.instance.room);
+        return GameWorld.instance;
+    }
+
+    @Test
+    public void bonusClearPaysAndUnlocksThenTimeOutPaysNothing()
+    {
+        GameHost.startAtMenu();
+        GameCanvas.introSeen = true;
+        GameWorld w = enterChallenge(0);
         assertTrue(GameWorld.timeText.startsWith("1:"));
-        int money = GameWorld.player.money;
+        Player p = GameWorld.player;
+        int money = p.money;
+        int hp = p.hp;
+
+        // A bonus floats above the ground: a jump takes it.
+        w.px = 64;
+        GameHost.press(-1);
+        GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameWorld.bonusCount == 1; } });
+        GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameWorld.instance.onGround; } });
+
         int[] boss = (int[]) w.enemies.elementAt(0);
         boss[3] = 1;
         boss[5] = 100;
-        w.px = boss[1] - 20;
+        w.px = boss[1] - 30;
         w.facing = 1;
         GameHost.press(-5);
         GameHost.waitForScreen(10);
+        assertFalse(p.wasHit);
+        assertTrue(GameCanvas.showBonus);
+        assertEquals(GameWorld.levelScores[0] + 10 + hp, GameCanvas.battleScore);
         assertTrue(GameCanvas.clearedLevels[0]);
         assertTrue(GameCanvas.unlockedLevels[1]);
-        assertEquals(money + GameCanvas.bonusCosts[0], GameWorld.player.money);
+        assertEquals(money + GameCanvas.bonusCosts[0], p.money);
+        assertEquals(1, p.swordJade);
+
+        // The first bonus clear shows the survival notice for that boss.
+        GameHost.press(-7);
+        GameHost.waitForScreen(14);
+        assertTrue(GameCanvas.storyDone[0]);
         GameHost.press(-7);
         GameHost.waitForScreen(3);
+
+        // Time runs out in the next challenge: back to the menu, nothing paid or unlocked.
+        w = enterChallenge(1);
+        money = p.money;
+        w.framesLeft = 2;
+        GameHost.waitForScreen(3);
+        assertEquals(money, GameWorld.player.money);
+        assertFalse(GameCanvas.clearedLevels[1]);
+        assertFalse(GameCanvas.unlockedLevels[2]);
     }
 }

@@ -74,6 +74,9 @@ public final class GameWorld
     public int px;
     public int py;
     public int vy;
+
+    /* Sideways speed of a jump with 1 or 3 */
+    public int jumpDx;
     public int facing = 1;
     public boolean onGround;
     public int attackFrames;
@@ -364,15 +367,17 @@ public final class GameWorld
         if (onGround && (GameCanvas.isKeyPressed(0x1001) || GameCanvas.isKeyPressed(0x800) || GameCanvas.isKeyPressed(0x2000)))
         {
             vy = -16;
+            jumpDx = 0;
             if (!GameCanvas.isKeyPressed(0x1001))
             {
                 facing = GameCanvas.isKeyPressed(0x800) ? -1 : 1;
+                jumpDx = facing * 4;
                 slideFrames = 0;
             }
         }
-        if (!GameCanvas.isKeyHeld(0x4004 | 0x10008) && !onGround && (GameCanvas.isKeyHeld(0x800) || GameCanvas.isKeyHeld(0x2000)))
+        if (!onGround && dx == 0)
         {
-            dx = facing * 4;
+            dx = jumpDx;
         }
         if (onGround && (GameCanvas.isKeyPressed(0x20000) || GameCanvas.isKeyPressed(0x80000)) && player.owns(28))
         {
@@ -417,6 +422,10 @@ public final class GameWorld
                 vy = 0;
                 onGround = true;
             }
+        }
+        if (onGround)
+        {
+            jumpDx = 0;
         }
         if (attackFrames > 0)
         {

@@ -66,5 +66,19 @@ public class EquipTest
         GameHost.press(-7);
         GameHost.press(-7);
         GameHost.waitForScreen(6);
+
+        // Activated, the shop lists the coin exchange, whose purchase stays unpaid.
+        GameCanvas.hasBonusFlag = true;
+        GameHost.press(-7);
+        GameHost.waitForScreen(8);
+        GameHost.press(-3);
+        assertEquals(35, GameCanvas.shopItemIds[0][0]);
+        int money = p.money;
+        GameHost.press(-5);
+        GameHost.waitForScreen(17);
+        assertEquals(1, GameCanvas.dialogKind);
+        GameHost.press(-6);
+        GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameCanvas.dialogPhase == 4; } });
+        assertEquals(money, p.money);
     }
 }

@@ -49,12 +49,7 @@ public class BossTest
         walkRight(3);
         assertTrue(w.layoutRects);
 
-        int[] boss = (int[]) w.enemies.elementAt(0);
-        boss[3] = 1;
-        boss[5] = 100;
-        w.px = boss[1] - 30;
-        w.facing = 1;
-        GameHost.press(-5);
+        GameHost.strikeBoss();
         GameHost.waitForScreen(17);
         assertTrue(GameCanvas.introSeen);
         assertEquals(0, GameCanvas.dialogKind);
@@ -83,11 +78,7 @@ public class BossTest
         GameHost.sleep(300);
         w = GameWorld.instance;
         assertEquals(GameWorld.sceneGroups[1][0], w.room);
-        boss = (int[]) w.enemies.elementAt(0);
-        boss[3] = 1;
-        boss[5] = 100;
-        w.px = boss[1] - 30;
-        GameHost.press(-5);
+        GameHost.strikeBoss();
         GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameCanvas.creditsActive; } });
         assertEquals(320, GameCanvas.creditsScroll, 40);
         GameHost.sleep(1000);

@@ -42,12 +42,7 @@ public class ChallengeTest
         GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameWorld.bonusCount == 1; } });
         GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameWorld.instance.onGround; } });
 
-        int[] boss = (int[]) w.enemies.elementAt(0);
-        boss[3] = 1;
-        boss[5] = 100;
-        w.px = boss[1] - 30;
-        w.facing = 1;
-        GameHost.press(-5);
+        GameHost.strikeBoss();
         GameHost.waitForScreen(10);
         assertFalse(p.wasHit);
         assertTrue(GameCanvas.showBonus);

@@ -48,6 +48,18 @@ final class GameHost
         sleep(250);
     }
 
+    /* Leave the room's boss 1 HP, held still, and strike it from its left */
+    static void strikeBoss()
+    {
+        GameWorld w = GameWorld.instance;
+        int[] boss = (int[]) w.enemies.elementAt(0);
+        boss[3] = 1;
+        boss[5] = 100;
+        w.px = boss[1] - 30;
+        w.facing = 1;
+        press(-5);
+    }
+
     static void waitFor(Condition condition)
     {
         long end = System.currentTimeMillis() + 20000;

@@ -286,6 +286,12 @@ public final class GameWorld
         return x < x2 + w2 && x2 < x + w && y < y2 + h2 && y2 < y + h;
     }
 
+    /* The player's body, standing at x, meets the rectangle */
+    boolean bodyMeets(int x, int x2, int y2, int w2, int h2)
+    {
+        return overlaps(x - 8, py - 30, 16, 30, x2, y2, w2, h2);
+    }
+
     public static void update()
     {
         GameWorld w = instance;
@@ -469,7 +475,7 @@ public final class GameWorld
         for (int i = 0; i < objects.length; i++)
         {
             TimedEntity e = objects[i];
-            if (e != null && e.solid && overlaps(x - 8, py - 30, 16, 30, e.bounds[0], e.bounds[1], e.bounds[2], e.bounds[3]))
+            if (e != null && e.solid && bodyMeets(x, e.bounds[0], e.bounds[1], e.bounds[2], e.bounds[3]))
             {
                 return;
             }
@@ -597,7 +603,7 @@ public final class GameWorld
                 sprite.setAction(en[5] > 0 ? 1 : 0);
             }
             sprite.advance(true);
-            if (hurtFrames == 0 && overlaps(px - 8, py - 30, 16, 30, en[1] - width / 2, en[2] - 40, width, 40))
+            if (hurtFrames == 0 && bodyMeets(px, en[1] - width / 2, en[2] - 40, width, 40))
             {
                 int damage = enemyValue(en[0], 2) - player.defense;
                 player.hp -= damage < 1 ? 1 : damage;
@@ -656,7 +662,7 @@ public final class GameWorld
         for (int i = items.size() - 1; i >= 0; i--)
         {
             int[] item = (int[]) items.elementAt(i);
-            if (overlaps(px - 8, py - 30, 16, 30, item[2] - 8, item[3] - 8, 16, 16))
+            if (bodyMeets(px, item[2] - 8, item[3] - 8, 16, 16))
             {
                 if (item[0] == -1)
                 {
@@ -690,7 +696,7 @@ public final class GameWorld
         for (int i = 0; i < objects.length; i++)
         {
             TimedEntity e = objects[i];
-            if (e == null || !overlaps(px - 8, py - 30, 16, 30, e.bounds[0], e.bounds[1], e.bounds[2], e.bounds[3]))
+            if (e == null || !bodyMeets(px, e.bounds[0], e.bounds[1], e.bounds[2], e.bounds[3]))
             {
                 continue;
             }
@@ -856,7 +862,7 @@ public final class GameWorld
     public static void saveProgress(boolean withPlace, boolean withInventory)
     {
         int[] place = {instance.chapter, instance.room, instance.px, instance.py};
-        if (!withPlace && SaveStore.open("XQ2_story"))
+        if (SaveStore.open("XQ2_story") && !withPlace)
         {
             SaveStore.load();
             int[] old = SaveStore.readInts();
@@ -865,9 +871,7 @@ public final class GameWorld
                 System.arraycopy(old, 0, place, 0, 4);
             }
         }
-        SaveStore.close();
         Player p = player;
-        SaveStore.open("XQ2_story");
         SaveStore.writeInts(place);
         SaveStore.writeInts(new int[]{p.hp, p.mp, p.money, p.level, p.exp, p.weaponRefine, p.armorRefine,
                 p.weaponCritLevel, p.armorHpLevel, p.swordJade, p.armorJade, p.purpleJade, p.hpUpgrades,

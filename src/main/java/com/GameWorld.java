@@ -553,11 +553,8 @@ public final class GameWorld
             room = sceneGroups[1][0];
             px = 0;
             saveProgress(true, true);
-            if (GameCanvas.hasBonusFlag)
-            {
-                enterRoom(room, -1, -1);
-            }
-            else
+            enterRoom(room, -1, -1);
+            if (!GameCanvas.hasBonusFlag)
             {
                 openOffer();
             }

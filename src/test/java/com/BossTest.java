@@ -4,11 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /* Chapter 1 played through its rooms to the boss, and the activation offer that follows */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest
 {
+    @BeforeClass
+    public static void startGame()
+    {
+        GameHost.startAtMenu();
+    }
+
     /* Walk right from the room's right edge until the next room is entered */
     static void walkRight(final int nextRoom)
     {
@@ -22,7 +32,6 @@ public class BossTest
     @Test
     public void chapterOneThroughTheBossToTheUnpaidOffer()
     {
-        GameHost.startAtMenu();
         MenuTest.open(1);
         GameHost.waitForScreen(6);
         GameHost.sleep(300);
@@ -85,5 +94,29 @@ public class BossTest
         GameHost.press(-7);
         GameHost.waitForScreen(16);
         GameHost.waitForScreen(3);
+    }
+
+    @Test
+    public void paidOfferGoesOnIntoChapterTwosBossRoom()
+    {
+        // A new game over the finished one, not activated, straight into the chapter 1 boss room.
+        GameCanvas.hasBonusFlag = false;
+        MenuTest.open(1);
+        GameHost.waitForScreen(5);
+        GameHost.press(-6);
+        GameHost.waitForScreen(6);
+        GameHost.sleep(300);
+        GameWorld.enterRoom(GameWorld.sceneGroups[0][3], -1, -1);
+        GameHost.strikeBoss();
+        GameHost.waitForScreen(17);
+
+        // Marked paid as SmsSender's success leaves it (only a test can); F2 goes back to the world.
+        GameCanvas.hasBonusFlag = true;
+        GameCanvas.dialogPhase = 3;
+        GameHost.press(-7);
+        GameHost.waitForScreen(6);
+        GameWorld w = GameWorld.instance;
+        assertEquals(GameWorld.sceneGroups[1][0], w.room);
+        assertEquals(2, ((int[]) w.enemies.elementAt(0))[0]);
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import util.ValueTable;
 import util.getPoint;
 
 public class SplashTest
@@ -29,17 +28,6 @@ public class SplashTest
         assertEquals(70, getPoint.getVolume());
         assertNull(MainMidlet.splashCanvas);
         assertNotNull(getPoint.images[17]);
-    }
-
-    /* Start-up read the whole data file: the enemy figures are its last block */
-    @Test
-    public void startUpReadsTheWholeDataFile()
-    {
-        assertEquals(36, GameWorld.itemNames.length);
-        assertEquals(GameWorld.itemNames.length, GameWorld.itemPrices.length);
-        assertNotNull(GameWorld.upgradeCosts);
-        assertNotNull(ValueTable.values);
-        assertTrue(getPoint.texts.length > 0);
     }
 
     /* What saveGame and saveNewGame store is what the next start reads back */

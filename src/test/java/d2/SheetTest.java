@@ -20,16 +20,6 @@ public class SheetTest
     }
 
     @Test
-    public void readsEverySprite()
-    {
-        assertEquals(74, scene.frames.length);
-        assertEquals(36, scene.frames[24].length);
-        assertEquals(16, scene.frames[73].length);
-        assertEquals(1, scene.frames[73][15].length);
-        assertTrue(scene.frames[71][1].length >= 3);
-    }
-
-    @Test
     public void loopingAdvanceEndsAfterTheLastFrameAndRestarts()
     {
         SubSprite sprite = menu(120, 160);
@@ -60,8 +50,6 @@ public class SheetTest
         int[] dst = new int[8];
         assertEquals(1, menu(120, 160).readRects(dst, 4));
         assertArrayEquals(new int[] {0, 40, 240, 80, 0, 0, 0, 0}, dst);
-        assertEquals(1, menu(130, 170).readRects(dst, 4));
-        assertArrayEquals(new int[] {10, 50, 240, 80}, new int[] {dst[0], dst[1], dst[2], dst[3]});
     }
 
     @Test

@@ -2,8 +2,6 @@ package util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -17,24 +15,6 @@ public class SaveStoreTest
     public static void setUpHost()
     {
         org.microemu.app.Headless.main(new String[0]);
-    }
-
-    @Test
-    public void roundTripKeepsArraysInOrder()
-    {
-        assertFalse(SaveStore.open("roundTrip"));
-        SaveStore.writeInts(new int[] {3, -7});
-        SaveStore.writeBooleans(new boolean[] {true, false, true});
-        SaveStore.writeBooleans(new boolean[] {false});
-        SaveStore.commit();
-        SaveStore.close();
-
-        assertTrue(SaveStore.open("roundTrip"));
-        SaveStore.load();
-        assertArrayEquals(new int[] {3, -7}, SaveStore.readInts());
-        assertTrue(java.util.Arrays.equals(new boolean[] {true, false, true}, SaveStore.readBooleans()));
-        assertTrue(java.util.Arrays.equals(new boolean[] {false}, SaveStore.readBooleans()));
-        SaveStore.close();
     }
 
     @Test

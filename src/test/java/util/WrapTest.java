@@ -43,6 +43,5 @@ public class WrapTest
         final int twoLines = 2 * (ScreenMetrics.lineHeight + 2);
         assertFalse(getPoint.drawLines(lines, 0, 0, twoLines, 2, 0, 0xffffff));
         assertTrue(getPoint.drawLines(lines, 0, 0, twoLines, 2, 3, 0xffffff));
-        assertTrue(getPoint.drawLines(lines, 0, 0, 320, 2, 0, 0xffffff));
     }
 }

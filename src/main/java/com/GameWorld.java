@@ -100,7 +100,7 @@ public final class GameWorld
     /* Frames left in a challenge */
     public int framesLeft;
 
-    /* Frames an HP or MP shortage was already told */
+    /* An HP or MP shortage was already told */
     public boolean hpShortTold;
     public boolean mpShortTold;
 

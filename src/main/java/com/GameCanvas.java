@@ -709,7 +709,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     }
                     overlaySprite.setAction(0 + shopCursor);
                     overlaySprite.readRects(layoutRects[0], 4);
-                    smsLines  = getPoint.wrapLines(equipHintRows[0],
+                    smsLines  = getPoint.wrapLines(equipHintRows[shopCursor],
                                              layoutRects[0][2],
                                              false, 0, 0, true);
                 }
@@ -871,7 +871,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Platform key codes can be negative, for example soft keys, so the sign is dropped before
      * mapping. Codes not mapped set no bit.
      */
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         heldKeys |= keyToMask(Math.abs(keyCode));
     }
 
@@ -880,7 +880,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * way a press and release inside one frame still counts as a press for that frame. At most 16
      * releases can be queued between two updates.
      */
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         keyQueue[keyEventCount] = (byte) keyCode;
         keyEventCount++;
     }
@@ -890,7 +890,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * and held 0x60, pressed is 0x40. Releases are cleared after prevKeys is stored, so the next
      * frame sees the key drop.
      */
-    protected final void updateKeys() {
+    protected final synchronized void updateKeys() {
         pressedKeys = (prevKeys ^ heldKeys) & (heldKeys);
         prevKeys   = heldKeys;
         if (heldKeys == 0) {
@@ -2152,7 +2152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void updateCredits() {
         boolean finished = false;
         creditsScroll -= 2;
-        if (creditsScroll < -(creditsLines.length * (ScreenMetrics.lineHeight + 2))) {
+        if (creditsScroll < -(creditsLines.length * (ScreenMetrics.lineHeight + 4))) {
             finished = true;
         }
         if (isKeyPressed(0x40) && creditsScroll <

@@ -104,7 +104,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     /**
      * Update GUI state
      */
-    private final void updateStage()
+    private final synchronized void updateStage()
     {
         switch (menuStage)
         {
@@ -299,7 +299,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     /**
      * Paint method
      */
-    protected final void paint(final Graphics g)
+    protected final synchronized void paint(final Graphics g)
     {
         switch (menuStage)
         {

@@ -9,6 +9,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import util.ScreenMetrics;
+
 /* Chapter 1 played through its rooms to the boss, and the activation offer that follows */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BossTest
@@ -90,7 +92,10 @@ public class BossTest
         GameHost.strikeBoss();
         GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameCanvas.creditsActive; } });
         assertEquals(320, GameCanvas.creditsScroll, 40);
-        GameHost.sleep(1000);
+        // With the last line still on the screen, the credits run on.
+        GameCanvas.creditsScroll = -GameCanvas.creditsLines.length * (ScreenMetrics.lineHeight + 2);
+        GameHost.sleep(300);
+        assertTrue(GameCanvas.creditsActive);
         GameHost.press(-7);
         GameHost.waitForScreen(16);
         GameHost.waitForScreen(3);

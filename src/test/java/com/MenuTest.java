@@ -65,6 +65,12 @@ public class MenuTest
         assertEquals(1, GameCanvas.shopCursor);
         assertEquals(1, GameCanvas.overlaySprite.action);
         assertFalse(firstHint[0].equals(GameCanvas.smsLines[0]));
+        // Back from the paused notice, the hint still follows the cursor.
+        GameHost.canvas().hideNotify();
+        GameHost.canvas().showNotify();
+        GameHost.press(-7);
+        GameHost.waitForScreen(13);
+        assertFalse(firstHint[0].equals(GameCanvas.smsLines[0]));
         GameHost.press(-1);
         GameHost.press(-1);
         assertEquals(5, GameCanvas.shopCursor);

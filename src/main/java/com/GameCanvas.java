@@ -342,7 +342,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * The screen stack is emptied, so a popScreen after this call has nothing to return to. The
      * old screen is always left before the new one is entered, so the old screen's freed resources
      * are gone before the new one loads its own. With setId false, screenId keeps the old value,
-     * and the caller must set it later. updateSplashFade does this once its background load is
+     * and the caller must set it later. updateLoading does this once its background load is
      * done. Switching to the screen already shown does nothing.
      */
     public static final void changeScreen(int screen, boolean setId, boolean exitOld, boolean enterNew) {
@@ -461,7 +461,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     storyTexts = (String[]) null;
                     // Music starts in both branches. When music is off, the volume is set to 0
                     // instead, so the track still runs. introStep moves past the yes/no music
-                    // prompt, so paintIntro shows the press-key image right away.
+                    // prompt, so paintTitle shows the press-key image right away.
                     if (SplashCanvas.isMusicOn()) {
                         getPoint.enableSound();
                         getPoint.playMusic(3, -1);
@@ -491,7 +491,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 4:
                 if (entering && full) {
                     // The loading bar starts off-screen at -172 and moves introPhase pixels per
-                    // frame. updateSplashFade relies on this start value to hit its trigger
+                    // frame. updateLoading relies on this start value to hit its trigger
                     // positions exactly.
                     introY     = -172;
                     introImage = getPoint.loadImage("/img/load");
@@ -965,8 +965,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Becomes the current display and starts the game loop thread, which runs start2 before its
-     * first frame.
+     * Becomes the current display and starts the game loop thread, which runs startScreens before
+     * its first frame.
      */
     public GameCanvas() {
         Display.getDisplay(MainMidlet.instance).setCurrent(this);
@@ -977,7 +977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Screen 0 initializes everything and screen 2 is the music prompt. They must be entered in
      * this order.
      */
-    public final void start2()
+    public final void startScreens()
     {
         switchScreen(0, true);
         switchScreen(2, true);
@@ -1003,13 +1003,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                  320 - ScreenMetrics.lineHeight * 2, 0xffffff);
                     break;
                 case 0x0002:
-                    paintIntro();
+                    paintTitle();
                     break;
                 case 0x0003:
-                    paintLoading();
+                    paintMenu();
                     break;
                 case 0x0004:
-                    paintSplash();
+                    paintLoading();
                     break;
                 case 0x0005:
                     paintDialog();
@@ -1022,19 +1022,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     GameWorld.paint();
                     break;
                 case 0x0007:
-                    paintShop();
+                    paintPauseMenu();
                     break;
                 case 0x0008:
-                    paintStoryMenu();
+                    paintEquip();
                     break;
                 case 0x0009:
-                    paintBattle();
+                    paintHelp();
                     break;
                 case 0x000a:
                     paintReward();
                     break;
                 case 0x000c:
-                    paintEquip();
+                    paintSettings();
                     break;
                 case 0x000d:
                     paintLevelSelect();
@@ -1043,20 +1043,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     paintSurvival();
                     break;
                 case 0x000f:
-                    paintHelp();
+                    paintPaused();
                     break;
                 case 0x0010:
-                    paintTitle();
+                    paintThanks();
                     break;
                 case 0x0011:
-                    paintPoints();
+                    paintPurchase();
                     break;
                 case 0x0012:
                     overlaySprite.paint(getPoint.graphics);
                     if (tutorialActive) {
-                        drawCenteredPair(freeDownloadLabel, exitLabel);
+                        drawSoftKeyLabels(freeDownloadLabel, exitLabel);
                     } else {
-                        drawCenteredPair(freeDownloadLabel, backLabel);
+                        drawSoftKeyLabels(freeDownloadLabel, backLabel);
                     }
                     MoreGames.paint(0xffffff);
                     getPoint.drawRegion(15, 0, 0, 11, 11, 6,
@@ -1128,14 +1128,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 switchScreen(1, true);
                 break;
             case 0x0002:
-                updateIntro();
+                updateTitle();
                 break;
             case 0x0003:
-                updateLoading();
+                updateMenuSlide();
                 updateMenuInput();
                 break;
             case 0x0004:
-                updateSplashFade();
+                updateLoading();
                 break;
             case 0x0005:
                 updateDialog();
@@ -1149,20 +1149,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 GameWorld.lateUpdate();
                 break;
             case 0x0007:
-                updateShop();
+                updatePauseMenu();
                 break;
             case 0x0008:
-                updateStoryMenu();
+                updateEquip();
                 break; 
             case 0x0009:
-                updateBattle();
+                updateHelp();
                 break;
             case 0x000a:
                 updateReward();
                 updateRewardInput();
                 break;    
             case 0x000c:
-                updateEquip();
+                updateSettings();
                 break;
             case 0x000d:
                 updateLevelSelect();
@@ -1171,17 +1171,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 updateSurvival();
                 break;
             case 0x000f:
-                updateHelp();
+                updatePaused();
                 break;
             case 0x0010:
-                updateTitle();
+                updateThanks();
                 break;
             case 0x0011:
-                updateNetDialog();
-                updateDialogInput();
+                updatePurchase();
+                updatePurchaseInput();
                 break;   
             case 0x0012:  
-                updateSettings();
+                updateMoreGames();
                 break;
             case 0x0014:
                 updateExitPrompt();
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * the thread keeps running until running is false.
      */
     public final void run() {
-        try { start2(); } catch (Exception ex) { }
+        try { startScreens(); } catch (Exception ex) { }
         while (running) {
             frameCounter++;
             getPoint.tick();
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         MainMidlet.exit();
     }
 
-    public final void paintIntro() {
+    public final void paintTitle() {
         getPoint.resetClip();
         menuSprite.paint(getPoint.graphics);
         // Step 0 asks about music with yes and no labels. Later steps blink the press-key image, 6
@@ -1272,12 +1272,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void updateIntro() {
-        updateSplash();
+    public final void updateTitle() {
+        updateTitleInput();
         menuSprite.advance(true);
     }
 
-    public final void updateSplash() {
+    public final void updateTitleInput() {
         if (introStep == 0) {
             // 0x20 is the left soft key code 6 and 0x40 is the right soft key code 7; these are
             // the yes and no choices.
@@ -1295,7 +1295,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void paintLoading() {
+    public final void paintMenu() {
         // Until the doors are fully open, only the background sprite is drawn. The sliding panel
         // is drawn last, over everything.
         if (slideOffset >= uiHeight / 2) {
@@ -1339,7 +1339,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * 21, 27 and so on. The menu becomes active when it reaches half of uiHeight, and the value is
      * clamped there.
      */
-    public final void updateLoading() {
+    public final void updateMenuSlide() {
         if (slideOffset >= uiHeight / 2) {
             return;
         }
@@ -1352,7 +1352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             menuCursor = 0;
             menuActive = true;
             slideOffset = uiHeight / 2;
-            updateSlide();
+            updateMenuHighlight();
         }
     }
 
@@ -1363,25 +1363,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
             if (menuCursor < 0) {
                 menuCursor = 6;
             }
-            updateSlide();
+            updateMenuHighlight();
         } else if (isKeyPressed(0x10008)) {
             menuCursor++;
             if (menuCursor >= 7) {
                 menuCursor = 0;
             }
-            updateSlide();
+            updateMenuHighlight();
         } else if (!isKeyPressed(0x8010) && !isKeyPressed(0x20)) {
             if (isKeyPressed(0x40) && awaitingConfirm) {
                 awaitingConfirm = false;
                 menuCursor = 6;
-                updateSlide();
+                updateMenuHighlight();
             }
         } else if (menuActive) {
             // Fire or left soft act on the entry only once the slide has finished.
             switch (menuCursor) {
                 case 0:
                     menuCursor = 0;
-                    updateSlide();
+                    updateMenuHighlight();
                     nextScreenId = 6;
                     switchScreen(4, true);
                     GameWorld.mode = 1;
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         break;
                     }
                     menuCursor = 0;
-                    updateSlide();
+                    updateMenuHighlight();
                     nextScreenId = 6;
                     switchScreen(4, true);
                     GameWorld.mode = 0;
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Maps each menu entry to the sprite action that highlights it. The mapping is not in order,
      * so it cannot be computed from the cursor.
      */
-    public final static void updateSlide() {
+    public final static void updateMenuHighlight() {
         switch (menuCursor) {
             case 3: 
                 menuValueMax = 7;
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void updateDialog() {
         if (isKeyPressed(0x20)) {//确定
             menuCursor = 0;
-            updateSlide();
+            updateMenuHighlight();
             popScreen(true, true, false);
             nextScreenId = 6;
             switchScreen(4, true);
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void paintBattle() {
+    public final void paintHelp() {
         overlaySprite.paint(getPoint.graphics);
         drawSpriteBackground(overlaySprite);
         getPoint.resetClip();
@@ -1534,7 +1534,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void updateBattle() {
+    public final void updateHelp() {
         // Scrolls one line per press, or one per frame after 5 held frames.
         if (isKeyPressed(0x1001) || isKeyHeldAfter(0x1001,5)) {
             if (scrollPos > 0) {
@@ -1704,7 +1704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         GameWorld.saveProgress(false, true);
     }
   
-    public final void paintEquip() {
+    public final void paintSettings() {
         overlaySprite.paint(getPoint.graphics);
         drawSpriteBackground(overlaySprite);
         int barColor  = 0;
@@ -1748,7 +1748,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                           frameCounter % 3, arrowY);
     }
 
-    public final void updateEquip() {
+    public final void updateSettings() {
         int slot;
         if (isKeyPressed(0x1001)) {
             // Up stops at the first row, but down wraps from the last row to the first.
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void paintLevelSelect() {
         overlaySprite.paint(getPoint.graphics);
         drawSpriteBackground(overlaySprite);
-        drawButtons(overlaySprite, 0, -1, -1);
+        drawArrows(overlaySprite, 0, -1, -1);
         // A level can only be chosen after the story flag is set and that level is unlocked. The
         // two locked texts tell those cases apart.
         if (introSeen && unlockedLevels[shopCursor]) {
@@ -1954,7 +1954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final static void drawCenteredPair(String left, String right) {
+    public final static void drawSoftKeyLabels(String left, String right) {
         getPoint.resetClip();
         getPoint.drawText(left, 6, 320 - (ScreenMetrics.lineHeight + 3), 0xffffff);
         getPoint.drawText(right, 240 - (getPoint.stringWidth(right) + 6), 320 -
@@ -1966,7 +1966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * none). Each arrow nudges 1 px outward on alternating 2-frame halves. For example, arrow 0
      * moves up and arrow 3 moves right. A slot with no rectangles draws nothing.
      */
-    public final void drawButtons(SubSprite spr, int baseIdx, int skip1, int skip2) {
+    public final void drawArrows(SubSprite spr, int baseIdx, int skip1, int skip2) {
         int type     = 0;
         for (int i = 0; i < 4; i++) {
             if (i == skip1 || i == skip2) {
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void paintShop() {
+    public final void paintPauseMenu() {
         if (confirmOpen) {
             menuSprite.setAction(11);
             menuSprite.paint(getPoint.graphics);
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void updateShop() {
+    public final void updatePauseMenu() {
         if (isKeyPressed(0x1001) || isKeyHeldAfter(0x1001,5)) {
             if (confirmOpen) {
                 return;
@@ -2100,7 +2100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * Up and down are ignored on this list; left and right scroll it.
      */
-    public final void updateSettings() {
+    public final void updateMoreGames() {
         if (isKeyPressed(0x1001)) {
             return;
         } else if (isKeyHeldAfter(0x1001,5)) {
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void paintTitle() {
+    public final void paintThanks() {
         getPoint.fillArea(0, 0, 240, 320, 0);
         getPoint.drawColoredString(getPoint.graphics, thanksText, (240 - getPoint.stringWidth(thanksText)) / 2,
                          160 - ScreenMetrics.lineHeight / 2, statsArr);
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Fades the thanks text from black to white and back in steps of 5 per frame, about 52 frames
      * each way. Then it returns to the menu.
      */
-    public final void updateTitle() {
+    public final void updateThanks() {
         if (statsPhase == 0) {
             GameCanvas.statsArr[2] += 5;
             GameCanvas.statsArr[1] = GameCanvas.statsArr[2];
@@ -2203,7 +2203,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void paintHelp() {
+    public final void paintPaused() {
         overlaySprite.paint(getPoint.graphics);
         drawSpriteBackground(overlaySprite);
         getPoint.graphics.setColor(0xffffff);
@@ -2218,14 +2218,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                       0);
     }
 
-    public final void updateHelp() {
+    public final void updatePaused() {
         if (isKeyPressed(0x40) || isKeyPressed(0x80)) {
             popScreen(true, true, false);
             getPoint.setSoundState(2);
         }
     }
 
-    public final void paintSplash() {
+    public final void paintLoading() {
         getPoint.fillArea(0, 0, 240, 320, 0);
         getPoint.drawImagePart(introImage, 0, 0, 172, 2, 0, introY, 288);
         getPoint.drawText(loadingText,
@@ -2247,7 +2247,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * frames in skippable mode and -40 after 33 frames otherwise. Changing the start or the step
      * can skip the trigger, and the next screen would never load.
      */
-    public final static void updateSplashFade() {
+    public final static void updateLoading() {
         introY += introPhase;
         // the next screen is loaded on a separate thread while the loading bar moves
         if ((introSkippable && introY == -100) ||
@@ -2382,7 +2382,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } catch (IOException ea) {}
     }
     
-    public final void paintStoryMenu() {
+    public final void paintEquip() {
         int textColor           = 0;
         int levelBonus           = 0;
         int itemId             = 0;
@@ -2689,9 +2689,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             } else {
                 ALLOW_RIGHT = 1;
             }
-            drawButtons(introSpriteA, shopSelCol, ALLOW_RIGHT, shopItemCount == 0 ? 1 : -1);
+            drawArrows(introSpriteA, shopSelCol, ALLOW_RIGHT, shopItemCount == 0 ? 1 : -1);
         } else {
-            drawButtons(introSpriteA, 0, -1, -1);
+            drawArrows(introSpriteA, 0, -1, -1);
         }
         if (popupText != null) {
             // The popup is drawn with action 13, and the previous action is restored, so the
@@ -2732,7 +2732,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * While a popup is showing, any direction only closes it. Fire closes it only when it is a
      * plain message, mode 0. A confirm popup, mode 1, is left open so that fire can act on it.
      */
-    public final void updateStoryMenu() {
+    public final void updateEquip() {
         if (isKeyPressed(0x1001)) {
             if (popupText != null) {
                 clearPopup();
@@ -3205,7 +3205,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         return result;
     }
 
-    public final void paintPoints() {
+    public final void paintPurchase() {
         overlaySprite.paint(getPoint.graphics);
         drawSpriteBackground(overlaySprite);
         getPoint.resetClip();
@@ -3254,7 +3254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * and 2 is failure, which offers a resend. On success, a state 0 plan counts one message and
      * any other plan counts two. For example, a 2-message plan at state 1 finishes in one send.
      */
-    public final void updateNetDialog() {
+    public final void updatePurchase() {
         switch (dialogPhase) {
             case 0: return;
             case 1: 
@@ -3330,7 +3330,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void updateDialogInput() {
+    public final void updatePurchaseInput() {
         switch (dialogPhase) {
             case 0:
             case 4:

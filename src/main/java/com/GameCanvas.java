@@ -56,18 +56,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static SubSprite overlaySprite;
    
     public static int[][] layoutRects;
-    public static int introY;
-    public static int introPhase;
+    public static int loadingBarX;
+    public static int loadingBarSpeed;
     public static int nextScreenId;
-    public static boolean introReady;
+    public static boolean nextScreenLoaded;
     public static boolean introSkippable;
     public static Image introImage;
     public static String[] loadingTexts;
     
     
-    public static int uiX1;
-    public static int uiHeight;
-    public static int uiWidth;
+    public static int doorsY;
+    public static int doorsWidth;
+    public static int doorsHeight;
     public static int slideOffset;
     public static int slideVelocity;
     public static int introStep;
@@ -75,11 +75,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static int menuCursor;
     public static boolean menuActive;
     public static int introSavedFrame;
-    public static int menuValueMax;
+    public static int menuHighlight;
     public static int rewardIndex;
-    public static int levelSelect;
+    public static int pauseCursor;
     public static boolean confirmOpen;
-    public static int shopCursor;
+    public static int challengeCursor;
     
     
     public static String battleText;
@@ -87,12 +87,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static int battleTextX;
     public static int battleTextY;
     public static boolean showBonus;
-    public static boolean bonusShown;
+    public static boolean scoreUploaded;
     public static boolean tutorialActive;
     
-    public static int equipCursor;
-    public static boolean weaponEnabled; 
-    public static boolean armorEnabled;
+    public static int settingsCursor;
+    public static boolean autoHpEnabled; 
+    public static boolean autoMpEnabled;
     public static int[] statsArr;
     public static int statsPhase;
     
@@ -205,7 +205,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static String offText = "关闭";
     public static String bloodBottleText = new StringBuffer().append(autoUseLabel).append("血瓶：").toString();
     public static String magicBottleText  = new StringBuffer().append(autoUseLabel).append("魔瓶：").toString();                                                     
-    public static String[][] equipHintRows = {
+    public static String[][] challengeHints = {
                                 {"建议：8级+青铜剑", "奖励：50金+200经验", "剑甲紫玉各*1"},
                                 {"建议：15级+狱火剑", "奖励：100金+400经验", "剑甲紫玉各*3"},
                                 {"建议：25级+碧血剑", "奖励：200金+600经验", "剑甲紫玉各*5"},
@@ -250,13 +250,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static String networkErrorText = "网络连接异常，请稍后再试";
     
     
-    public static String[] smsLines;
+    public static String[] hintLines;
     public static String[] dialogLines;
     public static int scrollPos;
     public static boolean scrollAtEnd;
     public static String[] storyLines;
-    public static SubSprite introSpriteA;
-    public static SubSprite introSpriteB;
+    public static SubSprite equipSprite;
+    public static SubSprite itemIconSprite;
     
     public static int shopMode;
     public static int shopItemCount;
@@ -405,7 +405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 // including the three level-flag arrays.
                 if (entering) {
                     running       = true;
-                    introPhase = 4;
+                    loadingBarSpeed = 4;
                     screenStack = new int[10];
                     keyQueue   = new byte[16];
                     // Each row is filled later by readRects or readRectRange and holds 4 ints per
@@ -426,8 +426,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     storyDone  = new boolean[6];
                     // On a fresh install, only the first challenge level is unlocked.
                     unlockedLevels[0] = true;
-                    weaponEnabled = true;
-                    armorEnabled   = true;
+                    autoHpEnabled = true;
+                    autoMpEnabled   = true;
                     Entity.init();
                     GameCanvas.loadData();
                     getPoint.setTexts(GameCanvas.loadingTexts);
@@ -439,9 +439,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
             case 2: 
-                // Loads the shared sprite sheet that later screens reuse. uiX1, uiHeight and
-                // uiWidth come from the menu sprite's first rectangle and drive the opening slide
-                // on screen 3.
+                // Loads the shared sprite sheet that later screens reuse. doorsY, doorsWidth and
+                // doorsHeight come from the menu sprite's first rectangle and drive the opening
+                // slide on screen 3.
                 if (entering && full) {
                     spriteSheet = Scene.load("/ks.bin");
                     spriteSheet.setPalette((int[]) null);
@@ -449,9 +449,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     menuSprite = new SubSprite(spriteSheet, 71, true);
                     menuSprite.setActionAt(0, 240 / 2, 320 / 2);
                     menuSprite.readRectRange(Entity.rects, 4, 1, 0);
-                    uiX1      = Entity.rects[1];
-                    uiHeight  = Entity.rects[2];
-                    uiWidth      = Entity.rects[3];
+                    doorsY      = Entity.rects[1];
+                    doorsWidth  = Entity.rects[2];
+                    doorsHeight      = Entity.rects[3];
                     overlaySprite = new SubSprite(spriteSheet, 73, true);
                     overlaySprite.setActionAt(8, 240 / 2, 320 / 2);
                     overlaySprite.readRectRange(layoutRects[0], 4, 6, 0);
@@ -490,10 +490,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 break;
             case 4:
                 if (entering && full) {
-                    // The loading bar starts off-screen at -172 and moves introPhase pixels per
-                    // frame. updateLoading relies on this start value to hit its trigger
+                    // The loading bar starts off-screen at -172 and moves loadingBarSpeed pixels
+                    // per frame. updateLoading relies on this start value to hit its trigger
                     // positions exactly.
-                    introY     = -172;
+                    loadingBarX     = -172;
                     introImage = getPoint.loadImage("/img/load");
                 }
                 break;
@@ -512,9 +512,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // shared sprite sheet.
                         new GameWorld();
                         GameWorld.init();
-                        introSpriteB = new SubSprite(spriteSheet, 0x18, false);
-                        introSpriteA = new SubSprite(spriteSheet, 0x46, true);
-                        introSpriteA.setActionAt(0, 240 / 2, 320 / 2);
+                        itemIconSprite = new SubSprite(spriteSheet, 0x18, false);
+                        equipSprite = new SubSprite(spriteSheet, 0x46, true);
+                        equipSprite.setActionAt(0, 240 / 2, 320 / 2);
                     }
                 } else if (full) {
                     GameWorld.release();
@@ -525,7 +525,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 7: 
                 if (entering) {
                     if (full) {
-                        levelSelect = 0;
+                        pauseCursor = 0;
                         menuSprite.reload(72, true, true, true);
                         menuSprite.setActionAt(6, 240 / 2, 320 / 2);
                     }
@@ -621,7 +621,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     battleTextX        = (240 - getPoint.stringWidth(new StringBuffer().append(timeRewardLabel).append(battleText).toString()))
                                             / 2;
                     battleTextY       = layoutRects[0][5];
-                    bonusShown      = false;
+                    scoreUploaded      = false;
                     subState    = 0;
                     if (showBonus) {
                         // Item rewards are listed two per line, so the row count rounds up. For
@@ -696,20 +696,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 12: 
                 if (entering) {
                     if (full) {
-                        equipCursor     = 0;
+                        settingsCursor     = 0;
                     }
                     overlaySprite.setAction(7);
                 }
                 break;
-            // Six challenge entries; the hint texts and the sprite action both follow shopCursor.
+            // Six challenge entries; the hint texts and the sprite action both follow
+            // challengeCursor.
             case 13:   //关卡
                 if (entering) {
                     if (full) {
-                        shopCursor    = 0;
+                        challengeCursor    = 0;
                     }
-                    overlaySprite.setAction(0 + shopCursor);
+                    overlaySprite.setAction(0 + challengeCursor);
                     overlaySprite.readRects(layoutRects[0], 4);
-                    smsLines  = getPoint.wrapLines(equipHintRows[shopCursor],
+                    hintLines  = getPoint.wrapLines(challengeHints[challengeCursor],
                                              layoutRects[0][2],
                                              false, 0, 0, true);
                 }
@@ -1298,7 +1299,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void paintMenu() {
         // Until the doors are fully open, only the background sprite is drawn. The sliding panel
         // is drawn last, over everything.
-        if (slideOffset >= uiHeight / 2) {
+        if (slideOffset >= doorsWidth / 2) {
             if (awaitingConfirm) {
                 menuSprite.setAction(0);
                 menuSprite.paint(getPoint.graphics);
@@ -1321,7 +1322,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 menuSprite.paint(getPoint.graphics);
                 menuSprite.advance(true);
                 introSavedFrame = menuSprite.step;
-                menuSprite.setAction(menuValueMax);
+                menuSprite.setAction(menuHighlight);
                 menuSprite.paint(getPoint.graphics);
             }
         } else {
@@ -1329,18 +1330,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         getPoint.resetClip();
         // The panel is cut around the center and widens by 2*slideOffset each frame.
-        getPoint.drawRegion(10, uiHeight / 2 - slideOffset, 0,
-                         slideOffset * 2, uiWidth, 0, uiHeight / 2 -
-                         slideOffset, uiX1);
+        getPoint.drawRegion(10, doorsWidth / 2 - slideOffset, 0,
+                         slideOffset * 2, doorsHeight, 0, doorsWidth / 2 -
+                         slideOffset, doorsY);
     }
 
     /**
      * The slide speeds up by 1 each frame up to 6. For example, the offsets go 1, 3, 6, 10, 15,
-     * 21, 27 and so on. The menu becomes active when it reaches half of uiHeight, and the value is
-     * clamped there.
+     * 21, 27 and so on. The menu becomes active when it reaches half of doorsWidth, and the value
+     * is clamped there.
      */
     public final void updateMenuSlide() {
-        if (slideOffset >= uiHeight / 2) {
+        if (slideOffset >= doorsWidth / 2) {
             return;
         }
         slideVelocity++;
@@ -1348,10 +1349,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
             slideVelocity = 6;
         }
         slideOffset += slideVelocity;
-        if (slideOffset >= uiHeight / 2) {
+        if (slideOffset >= doorsWidth / 2) {
             menuCursor = 0;
             menuActive = true;
-            slideOffset = uiHeight / 2;
+            slideOffset = doorsWidth / 2;
             updateMenuHighlight();
         }
     }
@@ -1440,25 +1441,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final static void updateMenuHighlight() {
         switch (menuCursor) {
             case 3: 
-                menuValueMax = 7;
+                menuHighlight = 7;
                 break;
             case 2: 
-                menuValueMax = 4;
+                menuHighlight = 4;
                 break;
             case 0: 
-                menuValueMax = 3;
+                menuHighlight = 3;
                 break;
             case 4: 
-                menuValueMax = 8;
+                menuHighlight = 8;
                 break;
             case 5: 
-                menuValueMax = 10;
+                menuHighlight = 10;
                 break;
             case 6: 
-                menuValueMax = 11;
+                menuHighlight = 11;
                 break;
             case 1: 
-                menuValueMax = 2;
+                menuHighlight = 2;
                 break;
             default:
                 break;
@@ -1562,7 +1563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                          battleScore).toString(), battleTextX,
                          battleTextY + (ScreenMetrics.lineHeight + ScreenMetrics.lineHeight / 2),
                          0xffffff);
-        if (bonusShown) {
+        if (scoreUploaded) {
             getPoint.drawText(scoreUploadedText,
                              (240 -
                               getPoint.stringWidth(scoreUploadedText)) / 2,
@@ -1630,7 +1631,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if (pointsPending) {
                     if (pointsResult[0].equals("0")) {
                         applyReward();
-                        bonusShown = true;
+                        scoreUploaded = true;
                         dialogLines = getPoint.wrapText(pointsResult[1],
                                                 240 - ScreenMetrics.charWidth * 2, true);
                     } else {
@@ -1712,9 +1713,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         
         // The arrow row follows the cursor: 0 is the volume bar at y 130, and 1 and 2 are the two
         // auto-use lines, centered on 11 px arrows.
-        arrowY = equipCursor == 0
+        arrowY = settingsCursor == 0
                      ? 130
-                     : (equipCursor == 1
+                     : (settingsCursor == 1
                             ? 160 + ScreenMetrics.lineHeight
                             : 160 + ScreenMetrics.lineHeight * 3) +
                        (ScreenMetrics.lineHeight - 11) / 2;
@@ -1734,11 +1735,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         // Both lines are centered on the width of the first label with the on text, so they stay
         // aligned whichever state is shown.
-        getPoint.drawText((new StringBuffer()).append(bloodBottleText).append(weaponEnabled ? onText : offText).toString(),
+        getPoint.drawText((new StringBuffer()).append(bloodBottleText).append(autoHpEnabled ? onText : offText).toString(),
                          (240 -
                           getPoint.stringWidth((new StringBuffer()).append(bloodBottleText).append(onText).toString())) /
                          2, 160 + ScreenMetrics.lineHeight, 0xffffff);
-        getPoint.drawText((new StringBuffer()).append(magicBottleText).append(armorEnabled ? onText : offText).toString(),
+        getPoint.drawText((new StringBuffer()).append(magicBottleText).append(autoMpEnabled ? onText : offText).toString(),
                          (240 -
                           getPoint.stringWidth((new StringBuffer()).append(bloodBottleText).append(onText).toString())) /
                          2, 160 + ScreenMetrics.lineHeight * 3, 0xffffff);
@@ -1749,60 +1750,60 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     public final void updateSettings() {
-        int slot;
+        int volume;
         if (isKeyPressed(0x1001)) {
             // Up stops at the first row, but down wraps from the last row to the first.
-            equipCursor--;
-            if (equipCursor < 0) {
-                equipCursor = 0;
+            settingsCursor--;
+            if (settingsCursor < 0) {
+                settingsCursor = 0;
             }
             return;
         } else if (isKeyPressed(0x40002)) {
-            equipCursor++;
-            if (equipCursor > 2) {
-                equipCursor = 0;
+            settingsCursor++;
+            if (settingsCursor > 2) {
+                settingsCursor = 0;
             }
             return;
         } else if (isKeyPressed(0x4004)) {
-            if (equipCursor != 0) {
-                if (equipCursor == 1) {
-                    weaponEnabled = !weaponEnabled;
+            if (settingsCursor != 0) {
+                if (settingsCursor == 1) {
+                    autoHpEnabled = !autoHpEnabled;
                     saveGame();
                 } else {
-                    armorEnabled = !armorEnabled;
+                    autoMpEnabled = !autoMpEnabled;
                     saveGame();
                 }
-            } else if ((slot = getPoint.getVolume()) > 0) {
-                getPoint.setVolume(slot - 10);
+            } else if ((volume = getPoint.getVolume()) > 0) {
+                getPoint.setVolume(volume - 10);
                 if (getPoint.getVolume() == 0) {
                     getPoint.setSoundState(3);
                 }
             }
             return;
         } else if (isKeyPressed(0x10008)) {
-            if (equipCursor != 0) {
-                if (equipCursor == 1) {
-                    weaponEnabled = !weaponEnabled;
+            if (settingsCursor != 0) {
+                if (settingsCursor == 1) {
+                    autoHpEnabled = !autoHpEnabled;
                     saveGame();
                 } else {
-                    armorEnabled = !armorEnabled;
+                    autoMpEnabled = !autoMpEnabled;
                     saveGame();
                 }
-            } else if ((slot = getPoint.getVolume()) < 100) {
-                if (slot == 0) {
+            } else if ((volume = getPoint.getVolume()) < 100) {
+                if (volume == 0) {
                     getPoint.enableSound();
                 }
-                getPoint.setVolume(slot + 10);
+                getPoint.setVolume(volume + 10);
             }
             return;
         } else if (isKeyPressed(0x20) || isKeyPressed(0x8010)) {
-            if (equipCursor == 0) {
+            if (settingsCursor == 0) {
                 popScreen(true, false, false);
-            } else if (equipCursor == 1) {
-                weaponEnabled = !weaponEnabled;
+            } else if (settingsCursor == 1) {
+                autoHpEnabled = !autoHpEnabled;
                 saveGame();
-            } else if (equipCursor == 2) {
-                armorEnabled = !armorEnabled;
+            } else if (settingsCursor == 2) {
+                autoMpEnabled = !autoMpEnabled;
                 saveGame();
             }
             return;
@@ -1818,8 +1819,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         drawArrows(overlaySprite, 0, -1, -1);
         // A level can only be chosen after the story flag is set and that level is unlocked. The
         // two locked texts tell those cases apart.
-        if (introSeen && unlockedLevels[shopCursor]) {
-            getPoint.drawLines(smsLines, layoutRects[0][0], layoutRects[0][1],
+        if (introSeen && unlockedLevels[challengeCursor]) {
+            getPoint.drawLines(hintLines, layoutRects[0][0], layoutRects[0][1],
                               layoutRects[0][3], 2, 0, 0xffffff);
         } else if (!introSeen) {
             getPoint.drawText(levelLockedText,
@@ -1861,32 +1862,32 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void updateLevelSelect() {
         if (isKeyPressed(0x1001)) {
-            shopCursor--;
-            if (shopCursor < 0) {
-                shopCursor = 5;
+            challengeCursor--;
+            if (challengeCursor < 0) {
+                challengeCursor = 5;
             }
-            overlaySprite.setAction(0 + shopCursor);
-            smsLines  = getPoint.wrapLines(equipHintRows[shopCursor],
+            overlaySprite.setAction(0 + challengeCursor);
+            hintLines  = getPoint.wrapLines(challengeHints[challengeCursor],
                                        layoutRects[0][2], false, 0, 0,
                                        true);
         } else if (isKeyPressed(0x40002)) {
-            shopCursor++;
-            if (shopCursor >= 6) {
-                shopCursor = 0;
+            challengeCursor++;
+            if (challengeCursor >= 6) {
+                challengeCursor = 0;
             }
-            overlaySprite.setAction(0 + shopCursor);
-            smsLines  = getPoint.wrapLines(equipHintRows[shopCursor],
+            overlaySprite.setAction(0 + challengeCursor);
+            hintLines  = getPoint.wrapLines(challengeHints[challengeCursor],
                                        layoutRects[0][2], false, 0, 0,
                                        true);
         } else if (isKeyPressed(0x40) || isKeyPressed(0x80)) {
             popScreen(true, true, false);
         } else if (isKeyPressed(0x8010) || isKeyPressed(0x20)) {
-            if (introSeen && unlockedLevels[shopCursor]) {
+            if (introSeen && unlockedLevels[challengeCursor]) {
                 popScreen(true, true, false);
                 nextScreenId = 6;
                 switchScreen(4, true);
                 GameWorld.mode = 2;
-                GameWorld.challengeIndex = shopCursor;
+                GameWorld.challengeIndex = challengeCursor;
             }
         }
     }
@@ -2020,7 +2021,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                              (240 - getPoint.stringWidth(promptMenu)) / 2,
                              160 - ScreenMetrics.lineHeight, 0xffffff);
         } else {
-            menuSprite.setAction(6 + levelSelect);
+            menuSprite.setAction(6 + pauseCursor);
             menuSprite.paint(getPoint.graphics);
             drawSpriteBackground(menuSprite);
         }
@@ -2032,21 +2033,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 return;
             }
             // Wraps over the five pause-menu entries; the sprite action is 6 + entry.
-            levelSelect--;
-            if (levelSelect < 0) {
-                levelSelect = 4;
+            pauseCursor--;
+            if (pauseCursor < 0) {
+                pauseCursor = 4;
             }
-            menuSprite.setAction(6 + levelSelect);
+            menuSprite.setAction(6 + pauseCursor);
         } else if (isKeyPressed(0x40002) ||
                    isKeyHeldAfter(0x40002,5)) {
             if (confirmOpen) {
                 return;
             }
-            levelSelect++;
-            if (levelSelect >= 5) {
-                levelSelect = 0;
+            pauseCursor++;
+            if (pauseCursor >= 5) {
+                pauseCursor = 0;
             }
-            menuSprite.setAction(6 + levelSelect);
+            menuSprite.setAction(6 + pauseCursor);
         } else if (isKeyPressed(0x8010) || isKeyPressed(0x20)) {
             // Confirming return to the main menu leaves the game world with full cleanup first,
             // and then reloads the menu.
@@ -2055,7 +2056,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 changeScreen(6, true, true, false);
                 changeScreen(3, true, true, true);
             } else {
-                // The action is read from the sprite rather than from levelSelect, because actions
+                // The action is read from the sprite rather than from pauseCursor, because actions
                 // 0 to 3 and 6 to 10 both map to the same entries.
                 switch (menuSprite.action) {
                     case 0:                        
@@ -2090,7 +2091,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                    isKeyPressed(0x80)) {
             if (confirmOpen) {
                 confirmOpen = false;
-                menuSprite.setAction(6 + levelSelect);
+                menuSprite.setAction(6 + pauseCursor);
             } else {
                 changeScreen(6, true, true, false);
             }
@@ -2227,7 +2228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     public final void paintLoading() {
         getPoint.fillArea(0, 0, 240, 320, 0);
-        getPoint.drawImagePart(introImage, 0, 0, 172, 2, 0, introY, 288);
+        getPoint.drawImagePart(introImage, 0, 0, 172, 2, 0, loadingBarX, 288);
         getPoint.drawText(loadingText,
                          (240 - getPoint.stringWidth(loadingText)) / 2,
                          288 - (ScreenMetrics.lineHeight + ScreenMetrics.lineHeight / 2),
@@ -2243,37 +2244,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Two trigger points must be hit exactly. From -172 in steps of 4, y reaches -100 after 18
+     * Two trigger points must be hit exactly. From -172 in steps of 4, x reaches -100 after 18
      * frames in skippable mode and -40 after 33 frames otherwise. Changing the start or the step
      * can skip the trigger, and the next screen would never load.
      */
     public final static void updateLoading() {
-        introY += introPhase;
+        loadingBarX += loadingBarSpeed;
         // the next screen is loaded on a separate thread while the loading bar moves
-        if ((introSkippable && introY == -100) ||
-            (!introSkippable && introY == -40)) {
+        if ((introSkippable && loadingBarX == -100) ||
+            (!introSkippable && loadingBarX == -40)) {
             // The next screen is loaded off the game thread with setId false, so screenId stays on
             // the loading screen until the load is done. The bar then speeds up to 6 px per frame.
             new Thread() {
                      public final void run() {
                          try {
-                             introReady = false;
+                             nextScreenLoaded = false;
                              GameCanvas.switchScreen(nextScreenId, false);
-                             introReady = true;
-                             introPhase = 6;
+                             nextScreenLoaded = true;
+                             loadingBarSpeed = 6;
                          } catch (Exception ex) {
                          }
                      }
                  }.start();
-        } else if (introY >= 240 ||
-                   (introSkippable && introReady)) {
-            if (introReady) {
-                introY        = 0;
-                introPhase = 4;
+        } else if (loadingBarX >= 240 ||
+                   (introSkippable && nextScreenLoaded)) {
+            if (nextScreenLoaded) {
+                loadingBarX        = 0;
+                loadingBarSpeed = 4;
                 screenId    = nextScreenId;
                 getPoint.freeImage(0);
             } else {
-                introY = 240;
+                loadingBarX = 240;
             }
         }
     }
@@ -2535,8 +2536,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     .append(defenseStat)
                     .append(GameWorld.player.defense).toString();
         }
-        introSpriteA.paint(getPoint.graphics);
-        drawSpriteBackground(introSpriteA);
+        equipSprite.paint(getPoint.graphics);
+        drawSpriteBackground(equipSprite);
         if (shopItemCount != 0) {
            //选中框
            if (shopMode < 4) {
@@ -2600,25 +2601,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
                               ScreenMetrics.lineHeight) / 2, textColor);
             // Items 30 to 35 use special icon actions; every other item uses its id as the action.
             if (itemData[index] == 30) {
-                introSpriteB.setAction(15);
+                itemIconSprite.setAction(15);
             } else if (itemData[index] == 31) {
-                introSpriteB.setAction(17);
+                itemIconSprite.setAction(17);
             } else if (itemData[index] == 32) {
-                introSpriteB.setAction(6);
+                itemIconSprite.setAction(6);
             } else if (itemData[index] == 33) {
-                introSpriteB.setAction(30);
+                itemIconSprite.setAction(30);
             } else if (itemData[index] == 34) {
-                introSpriteB.setAction(31);          
+                itemIconSprite.setAction(31);          
             } else if (itemData[index] == 35) {
-                introSpriteB.setAction(19);
+                itemIconSprite.setAction(19);
             } else {
-                introSpriteB.setAction(itemData[index]);
+                itemIconSprite.setAction(itemData[index]);
             }
-            introSpriteB.setPosition(layoutRects[0][i * 4 + 0] +
+            itemIconSprite.setPosition(layoutRects[0][i * 4 + 0] +
                                layoutRects[0][i * 4 + 2] / 3 / 3,
                                layoutRects[0][i * 4 + 1] +
                                layoutRects[0][i * 4 + 3] / 2);
-            introSpriteB.paint(getPoint.graphics);
+            itemIconSprite.paint(getPoint.graphics);
         }
         getPoint.drawNumber(12, GameWorld.player.money, 1, layoutRects[3][0],
                          layoutRects[3][1], layoutRects[3][2],
@@ -2669,12 +2670,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                              (layoutRects[2][23] -
                               ScreenMetrics.lineHeight) / 2, 0xffffff);
             for (int i = 0; i < 2; i++) {
-                introSpriteB.setAction(itemData[0] + (shopMode != 4 && shopMode != 6 ? 0 : i));
-                introSpriteB.setPosition(layoutRects[2][(2 + i) * 4 + 0] +
+                itemIconSprite.setAction(itemData[0] + (shopMode != 4 && shopMode != 6 ? 0 : i));
+                itemIconSprite.setPosition(layoutRects[2][(2 + i) * 4 + 0] +
                                    layoutRects[2][(2 + i) * 4 + 2] / 2,
                                    layoutRects[2][(2 + i) * 4 + 1] +
                                    layoutRects[2][(2 + i) * 4 + 3] / 2);
-                introSpriteB.paint(getPoint.graphics);
+                itemIconSprite.paint(getPoint.graphics);
             }
         }
         if (shopMode == 2 || shopMode == 3) {
@@ -2689,18 +2690,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
             } else {
                 ALLOW_RIGHT = 1;
             }
-            drawArrows(introSpriteA, shopSelCol, ALLOW_RIGHT, shopItemCount == 0 ? 1 : -1);
+            drawArrows(equipSprite, shopSelCol, ALLOW_RIGHT, shopItemCount == 0 ? 1 : -1);
         } else {
-            drawArrows(introSpriteA, 0, -1, -1);
+            drawArrows(equipSprite, 0, -1, -1);
         }
         if (popupText != null) {
             // The popup is drawn with action 13, and the previous action is restored, so the
             // layout reads on the next frame stay correct.
-            short tmp = introSpriteA.action;
-            introSpriteA.setAction(13);
-            introSpriteA.readRects(Entity.rects, 4);
-            introSpriteA.paint(getPoint.graphics);
-            introSpriteA.setAction(tmp);
+            short tmp = equipSprite.action;
+            equipSprite.setAction(13);
+            equipSprite.readRects(Entity.rects, 4);
+            equipSprite.paint(getPoint.graphics);
+            equipSprite.setAction(tmp);
             getPoint.drawText(popupText, Entity.rects[0] +
                              (Entity.rects[2] -
                               getPoint.stringWidth(popupText)) / 2,
@@ -2710,7 +2711,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         if (popupActive) {
             if (shopMode == 2 || shopMode == 3) {
-                introSpriteA.readRects(Entity.rects, 0);
+                equipSprite.readRects(Entity.rects, 0);
                 GameWorld.effectSprite.setPosition(Entity.rects[0] + Entity.rects[2] / 2,
                                        Entity.rects[1] + Entity.rects[3]);
             } else {
@@ -3145,15 +3146,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
             default:
                 break;
         }
-        introSpriteA.setActionAt(initMode, 240 / 2, 320 / 2);
-        introSpriteA.readRects(layoutRects[0], 4);
-        introSpriteA.readRects(layoutRects[1], 5);
-        introSpriteA.readRects(layoutRects[2], 6);
-        introSpriteA.readRects(layoutRects[3], 7);
-        introSpriteA.readRects(layoutRects[4], 14);
-        introSpriteA.readRects(layoutRects[5], 15);
-        introSpriteA.readRects(layoutRects[6], 16);
-        introSpriteA.readRects(layoutRects[7], 17);
+        equipSprite.setActionAt(initMode, 240 / 2, 320 / 2);
+        equipSprite.readRects(layoutRects[0], 4);
+        equipSprite.readRects(layoutRects[1], 5);
+        equipSprite.readRects(layoutRects[2], 6);
+        equipSprite.readRects(layoutRects[3], 7);
+        equipSprite.readRects(layoutRects[4], 14);
+        equipSprite.readRects(layoutRects[5], 15);
+        equipSprite.readRects(layoutRects[6], 16);
+        equipSprite.readRects(layoutRects[7], 17);
         shopSelCol  = 0;
         shopSelRow  = 0;
         shopSelIndex = 0;
@@ -3370,8 +3371,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         SaveStore.open("XQ2_sms");
         SaveStore.writeInts(new int[] {coinsRewarded, totalCoinsSpent});
         SaveStore.writeBooleans(new boolean[] {hasBonusFlag, hasExtraFlag,
-                                   introSeen, weaponEnabled,
-                                   armorEnabled});
+                                   introSeen, autoHpEnabled,
+                                   autoMpEnabled});
         SaveStore.writeBooleans(unlockedLevels);
         SaveStore.writeBooleans(clearedLevels);
         SaveStore.writeBooleans(storyDone);
@@ -3393,8 +3394,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             hasBonusFlag     = savedFlags[0];
             hasExtraFlag   = savedFlags[1];
             introSeen      = savedFlags[2];
-            weaponEnabled   = savedFlags[3];
-            armorEnabled  = savedFlags[4];
+            autoHpEnabled   = savedFlags[3];
+            autoMpEnabled  = savedFlags[4];
             unlockedLevels = SaveStore.readBooleans();
             clearedLevels = SaveStore.readBooleans();
             storyDone      = SaveStore.readBooleans();

@@ -617,12 +617,12 @@ public final class GameWorld
      */
     void autoUse()
     {
-        if (GameCanvas.weaponEnabled && player.hp > 0 && player.hp < player.maxHp / 4)
+        if (GameCanvas.autoHpEnabled && player.hp > 0 && player.hp < player.maxHp / 4)
         {
             hpShortTold = drink(15, 14, GameCanvas.autoBigBloodText, GameCanvas.autoSmallBloodText,
                     GameCanvas.bloodShortText, hpShortTold);
         }
-        if (GameCanvas.armorEnabled && player.mp < player.maxMp / 4)
+        if (GameCanvas.autoMpEnabled && player.mp < player.maxMp / 4)
         {
             mpShortTold = drink(17, 16, GameCanvas.autoBigMagicText, GameCanvas.autoSmallMagicText,
                     GameCanvas.magicShortText, mpShortTold);

@@ -13,7 +13,7 @@ public class ChallengeTest
     {
         MenuTest.open(2);
         GameHost.waitForScreen(13);
-        while (GameCanvas.shopCursor != index)
+        while (GameCanvas.challengeCursor != index)
         {
             GameHost.press(-2);
         }

@@ -60,7 +60,7 @@ public class CombatTest
     public void lowHpDrinksTheBiggerPotionFirstThenTellsTheShortage()
     {
         Player p = GameWorld.player;
-        GameCanvas.weaponEnabled = true;
+        GameCanvas.autoHpEnabled = true;
         p.addItem(14, 1);
         p.addItem(15, 1);
         p.hp = 10;
@@ -80,7 +80,7 @@ public class CombatTest
     public void specialAttackCostsMpAndIsRefusedWhenShort()
     {
         Player p = GameWorld.player;
-        GameCanvas.armorEnabled = false;
+        GameCanvas.autoMpEnabled = false;
         GameCanvas.pressedKeys = 0x200;
         w.movePlayer();
         assertEquals(0, w.specialFrames);

@@ -43,15 +43,15 @@ public class MenuTest
     @Test
     public void menuMovesOverSevenEntriesWithTheirHighlights()
     {
-        assertEquals(GameCanvas.uiHeight / 2, GameCanvas.slideOffset);
+        assertEquals(GameCanvas.doorsWidth / 2, GameCanvas.slideOffset);
         moveTo(0);
         GameHost.press(54);
         assertEquals(1, GameCanvas.menuCursor);
-        assertEquals(2, GameCanvas.menuValueMax);
+        assertEquals(2, GameCanvas.menuHighlight);
         GameHost.press(52);
         GameHost.press(-3);
         assertEquals(6, GameCanvas.menuCursor);
-        assertEquals(11, GameCanvas.menuValueMax);
+        assertEquals(11, GameCanvas.menuHighlight);
     }
 
     @Test
@@ -60,20 +60,20 @@ public class MenuTest
         open(2);
         GameHost.waitForScreen(13);
         assertFalse(GameCanvas.introSeen);
-        String[] firstHint = GameCanvas.smsLines;
+        String[] firstHint = GameCanvas.hintLines;
         GameHost.press(-2);
-        assertEquals(1, GameCanvas.shopCursor);
+        assertEquals(1, GameCanvas.challengeCursor);
         assertEquals(1, GameCanvas.overlaySprite.action);
-        assertFalse(firstHint[0].equals(GameCanvas.smsLines[0]));
+        assertFalse(firstHint[0].equals(GameCanvas.hintLines[0]));
         // Back from the paused notice, the hint still follows the cursor.
         GameHost.canvas().hideNotify();
         GameHost.canvas().showNotify();
         GameHost.press(-7);
         GameHost.waitForScreen(13);
-        assertFalse(firstHint[0].equals(GameCanvas.smsLines[0]));
+        assertFalse(firstHint[0].equals(GameCanvas.hintLines[0]));
         GameHost.press(-1);
         GameHost.press(-1);
-        assertEquals(5, GameCanvas.shopCursor);
+        assertEquals(5, GameCanvas.challengeCursor);
         GameHost.press(-5);
         assertEquals(13, GameCanvas.screenId);
         GameHost.press(-7);
@@ -93,12 +93,12 @@ public class MenuTest
         assertEquals(10, getPoint.getVolume());
         GameHost.press(-2);
         GameHost.press(-4);
-        assertFalse(GameCanvas.weaponEnabled);
-        GameCanvas.weaponEnabled = true;
+        assertFalse(GameCanvas.autoHpEnabled);
+        GameCanvas.autoHpEnabled = true;
         GameCanvas.loadSaveGame();
-        assertFalse(GameCanvas.weaponEnabled);
+        assertFalse(GameCanvas.autoHpEnabled);
         GameHost.press(-5);
-        assertTrue(GameCanvas.weaponEnabled);
+        assertTrue(GameCanvas.autoHpEnabled);
         GameHost.press(-7);
         GameHost.waitForScreen(3);
     }

@@ -36,20 +36,20 @@ public class SplashTest
     {
         GameCanvas.coinsRewarded = 1;
         GameCanvas.introSeen = true;
-        GameCanvas.armorEnabled = false;
+        GameCanvas.autoMpEnabled = false;
         GameCanvas.unlockedLevels[3] = true;
         GameCanvas.saveGame();
         GameCanvas.saveNewGame();
         GameCanvas.coinsRewarded = 0;
         GameCanvas.introSeen = false;
-        GameCanvas.armorEnabled = true;
+        GameCanvas.autoMpEnabled = true;
         GameCanvas.unlockedLevels = new boolean[6];
         GameCanvas.newGameAvailable = false;
         GameCanvas.loadSaveGame();
         GameCanvas.loadNewGame();
         assertEquals(1, GameCanvas.coinsRewarded);
         assertTrue(GameCanvas.introSeen);
-        assertFalse(GameCanvas.armorEnabled);
+        assertFalse(GameCanvas.autoMpEnabled);
         assertTrue(GameCanvas.unlockedLevels[3]);
         assertTrue(GameCanvas.newGameAvailable);
     }

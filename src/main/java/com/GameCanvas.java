@@ -1940,9 +1940,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * two pieces side by side.
      */
     public final static void drawSpriteBackground(SubSprite spr) {
-        int type = spr.readRects(Entity.rects, 13);
+        int count = spr.readRects(Entity.rects, 13);
         getPoint.resetClip();
-        if (type == 1) {
+        if (count == 1) {
             getPoint.drawRegion(1, Entity.rects[2], 0, Entity.rects[2],
                              Entity.rects[3], 0, Entity.rects[0],
                              Entity.rects[1]);
@@ -1968,22 +1968,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * moves up and arrow 3 moves right. A slot with no rectangles draws nothing.
      */
     public final void drawArrows(SubSprite spr, int baseIdx, int skip1, int skip2) {
-        int type     = 0;
+        int count     = 0;
         for (int i = 0; i < 4; i++) {
             if (i == skip1 || i == skip2) {
                 continue;
             }
 
-            type = spr.readRects(Entity.rects, 14 + i);
+            count = spr.readRects(Entity.rects, 14 + i);
             
-            Entity.rectCount = type;
+            Entity.rectCount = count;
             if (Entity.rectCount <= 0) {
                 continue;
             }
             
             // A slot with a single rectangle always uses it. Otherwise baseIdx picks the
             // rectangle, so the arrow can follow the selected column.
-            int idx =  (type == 1) ? 0 : baseIdx;
+            int idx =  (count == 1) ? 0 : baseIdx;
             
             if (frameCounter % 4 >= 2) {
                 switch (i) {
@@ -2385,17 +2385,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     public final void paintEquip() {
         int textColor           = 0;
-        int levelBonus           = 0;
+        int refineLevel           = 0;
         int itemId             = 0;
         int[] itemData    = null;
         int[] prices     = null;
         int[] amounts       = null;
         String itemName     = null;
-        String curveData  = null;
-        String remainData      = null;
-        String affordable   = null;
+        String firstStat  = null;
+        String secondStat      = null;
+        String thirdStat   = null;
         String costText = null;
-        int    sameNext = 0;
+        int    compareView = 0;
         
         // Modes 0, 4 and 5 are the weapon list, forge and refine; 1, 6 and 7 are the armor
         // equivalents. Mode 2 is the bag and mode 3 is the shop. Equipment modes describe the last
@@ -2405,7 +2405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 4:
             case 5:
                 textColor     = 0xff0000;
-                levelBonus     = GameWorld.player.weaponRefine;
+                refineLevel     = GameWorld.player.weaponRefine;
                 itemData  = GameWorld.player.weapons[0];
                 prices      = GameWorld.player.weapons[1];
                 itemName   = (new StringBuffer()).append(attackPowerStat).append(GameWorld.itemValues[itemData[shopItemCount - 1]]).append("  ").append(critRateLabel).append(GameWorld.player.critRate).toString();
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 6:
             case 7:
                 textColor = 0xff0000;
-                levelBonus = GameWorld.player.armorRefine;
+                refineLevel = GameWorld.player.armorRefine;
                 itemData        = GameWorld.player.armors[0];
                 prices         = GameWorld.player.armors[1];
                 itemName = (new StringBuffer()).append(defensePowerStat).append(GameWorld.itemValues[itemData[shopItemCount - 1]]).append("  体力+").append(GameWorld.player.armorHpLevel * 20).toString();
@@ -2461,15 +2461,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // the item id + 1, and the jade and price come from the current tier.
         if ((shopMode == 4 && GameWorld.player.weapons[0][0] < 6) ||
             (shopMode == 6 && GameWorld.player.armors[0][0] < 13)) {
-            curveData  = (new StringBuffer())
+            firstStat  = (new StringBuffer())
                              .append(GameWorld.itemNames[itemData[0]])
                              .append((shopMode == 4 ? attackTag : defenseTag))
                              .append(GameWorld.itemValues[itemData[0]]).toString();
-            remainData      = (new StringBuffer())
+            secondStat      = (new StringBuffer())
                              .append(GameWorld.itemNames[itemData[0] + 1])
                              .append((shopMode == 4 ? attackTag : defenseTag))
                              .append(GameWorld.itemValues[itemData[0] + 1]).toString();
-            affordable   = (new StringBuffer())
+            thirdStat   = (new StringBuffer())
                              .append((shopMode == 4
                                           ? GameWorld.player.swordJade
                                           : GameWorld.player.armorJade))
@@ -2478,11 +2478,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             costText = (new StringBuffer())
                               .append(costLabel).append(GameWorld.forgePrices[itemData[0]])
                               .toString();
-            sameNext = 1;
+            compareView = 1;
         } else if ((shopMode == 5 && GameWorld.player.weaponRefine < GameWorld.upgradeCosts.length) ||
                    (shopMode == 7 && GameWorld.player.armorRefine < GameWorld.upgradeCosts.length)) {
             int level       = shopMode == 5 ? GameWorld.player.weaponRefine : GameWorld.player.armorRefine;
-            curveData  = (new StringBuffer())
+            firstStat  = (new StringBuffer())
                              .append(level)
                              .append(levelSuffix)
                              .append((shopMode == 5
@@ -2492,7 +2492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                           ? GameWorld.player.critRate
                                           : GameWorld.player.armorHpLevel * 20))
                              .toString();
-            remainData      = (new StringBuffer())
+            secondStat      = (new StringBuffer())
                              .append((level + 1))
                              .append(levelSuffix)
                              .append((shopMode == 5
@@ -2503,36 +2503,36 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                           : (GameWorld.player.armorHpLevel +
                                              1) * 20))
                              .toString();
-            affordable   = (new StringBuffer())
+            thirdStat   = (new StringBuffer())
                              .append(GameWorld.player.purpleJade)
                              .append("/")
                              .append(GameWorld.upgradeCosts[level][0]).toString();
             costText = (new StringBuffer())
                               .append(costLabel)
                               .append(GameWorld.upgradeCosts[level][1]).toString();
-            sameNext = 1;
+            compareView = 1;
         } else if (shopMode == 2) {
-            curveData = (new StringBuffer())
+            firstStat = (new StringBuffer())
                              .append(levelTag)
                              .append((GameWorld.player.level + 1)).toString();
-            remainData = (new StringBuffer())
+            secondStat = (new StringBuffer())
                              .append(hpStat)
                              .append(GameWorld.player.hp)
                              .append("/")
                              .append(GameWorld.player.maxHp).toString();
-            affordable      = (new StringBuffer())
+            thirdStat      = (new StringBuffer())
                              .append(spStat)
                              .append(GameWorld.player.mp)
                              .append("/")
                              .append(GameWorld.player.maxMp).toString();
         } else {
-            curveData = (new StringBuffer())
+            firstStat = (new StringBuffer())
                     .append(levelTag)
                     .append((GameWorld.player.level + 1)).toString();
-            remainData = (new StringBuffer())
+            secondStat = (new StringBuffer())
                     .append(attackStat)
                     .append(GameWorld.player.attack).toString();
-            affordable      = (new StringBuffer())
+            thirdStat      = (new StringBuffer())
                     .append(defenseStat)
                     .append(GameWorld.player.defense).toString();
         }
@@ -2565,10 +2565,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 continue;
             }
             String itemNameText = (new StringBuffer())
-                                    .append((levelBonus <= 0
+                                    .append((refineLevel <= 0
                                                   ? ""
                                                   : "+" +
-                                                    levelBonus))
+                                                    refineLevel))
                                     .append(GameWorld.itemNames[itemData[index]])
                                     .append((amounts == null ||
                                                    amounts[index] <=
@@ -2631,34 +2631,34 @@ public final class GameCanvas extends FullCanvas implements Runnable
                          layoutRects[1][1] +
                          (layoutRects[1][3] - ScreenMetrics.lineHeight) /
                          2, 0xffffff);
-        getPoint.drawText(curveData,
-                         (sameNext != 0
+        getPoint.drawText(firstStat,
+                         (compareView != 0
                               ? layoutRects[2][0] +
                                 (layoutRects[2][2] -
-                                 getPoint.stringWidth(curveData)) / 2
+                                 getPoint.stringWidth(firstStat)) / 2
                               : layoutRects[2][0]),
                          layoutRects[2][1] +
                          (layoutRects[2][3] - ScreenMetrics.lineHeight) /
                          2, 0xffffff);
-        getPoint.drawText(remainData,
-                         (sameNext != 0
+        getPoint.drawText(secondStat,
+                         (compareView != 0
                               ? layoutRects[2][4] +
                                 (layoutRects[2][6] -
-                                 getPoint.stringWidth(remainData)) / 2
+                                 getPoint.stringWidth(secondStat)) / 2
                               : layoutRects[2][4]),
                          layoutRects[2][5] +
                          (layoutRects[2][7] - ScreenMetrics.lineHeight) /
                          2, 0xffffff);
-        if (sameNext == 0) {
-            getPoint.drawText(affordable, layoutRects[2][8],
+        if (compareView == 0) {
+            getPoint.drawText(thirdStat, layoutRects[2][8],
                              layoutRects[2][9] +
                              (layoutRects[2][11] -
                               ScreenMetrics.lineHeight) / 2, 0xffffff);
         } else {
-            getPoint.drawText(affordable,
+            getPoint.drawText(thirdStat,
                              layoutRects[2][16] +
                              (layoutRects[2][18] -
-                              getPoint.stringWidth(affordable)) / 2,
+                              getPoint.stringWidth(thirdStat)) / 2,
                              layoutRects[2][17] +
                              (layoutRects[2][19] -
                               ScreenMetrics.lineHeight) / 2, 0xffffff);
@@ -2681,27 +2681,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (shopMode == 2 || shopMode == 3) {
             // Hides the left arrow on the first entry and the right arrow on the last. An empty
             // list also hides arrow 1.
-            int ALLOW_RIGHT = -1;
+            int hiddenArrow = -1;
             if (shopSelIndex != 0 &&
                 shopSelIndex != shopItemCount - 1) {
-                ALLOW_RIGHT = -1;
+                hiddenArrow = -1;
             } else if (shopSelIndex == 0) {
-                ALLOW_RIGHT = 0;
+                hiddenArrow = 0;
             } else {
-                ALLOW_RIGHT = 1;
+                hiddenArrow = 1;
             }
-            drawArrows(equipSprite, shopSelCol, ALLOW_RIGHT, shopItemCount == 0 ? 1 : -1);
+            drawArrows(equipSprite, shopSelCol, hiddenArrow, shopItemCount == 0 ? 1 : -1);
         } else {
             drawArrows(equipSprite, 0, -1, -1);
         }
         if (popupText != null) {
             // The popup is drawn with action 13, and the previous action is restored, so the
             // layout reads on the next frame stay correct.
-            short tmp = equipSprite.action;
+            short savedAction = equipSprite.action;
             equipSprite.setAction(13);
             equipSprite.readRects(Entity.rects, 4);
             equipSprite.paint(getPoint.graphics);
-            equipSprite.setAction(tmp);
+            equipSprite.setAction(savedAction);
             getPoint.drawText(popupText, Entity.rects[0] +
                              (Entity.rects[2] -
                               getPoint.stringWidth(popupText)) / 2,
@@ -3104,13 +3104,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * paint and input code check for.
      */
     public final static void refreshShopItems() {
-        int initMode = 0;
-        int[] idx = null;
+        int action = 0;
+        int[] ids = null;
         switch (shopMode) {
             case 0:
             case 4:
             case 5:
-                initMode = shopMode == 0
+                action = shopMode == 0
                                   ? 0
                                   : (shopMode == 4
                                          ? (GameWorld.player.weapons[0][0] < 6
@@ -3119,12 +3119,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                          : (GameWorld.player.weaponRefine < GameWorld.upgradeCosts.length
                                                 ? 3
                                                 : 4));
-                idx   = GameWorld.player.weapons[0];
+                ids   = GameWorld.player.weapons[0];
                 break;
             case 1:
             case 6:
             case 7:
-                initMode = shopMode == 1
+                action = shopMode == 1
                                   ? 5
                                   : (shopMode == 6
                                          ? (GameWorld.player.armors[0][0] < 13
@@ -3133,20 +3133,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                          : (GameWorld.player.armorRefine < GameWorld.upgradeCosts.length
                                                 ? 8
                                                 : 9));
-                idx   = GameWorld.player.armors[0];
+                ids   = GameWorld.player.armors[0];
                 break;
             case 2:
-                initMode = 0xa;
-                idx = GameWorld.player.items[0];
+                action = 0xa;
+                ids = GameWorld.player.items[0];
                 break;
             case 3:
-                initMode = 0xb;
-                idx = shopItemIds[0];
+                action = 0xb;
+                ids = shopItemIds[0];
                 break;
             default:
                 break;
         }
-        equipSprite.setActionAt(initMode, 240 / 2, 320 / 2);
+        equipSprite.setActionAt(action, 240 / 2, 320 / 2);
         equipSprite.readRects(layoutRects[0], 4);
         equipSprite.readRects(layoutRects[1], 5);
         equipSprite.readRects(layoutRects[2], 6);
@@ -3159,8 +3159,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         shopSelRow  = 0;
         shopSelIndex = 0;
         shopItemCount = 0;
-        for (int i = 0; i < idx.length; i++) {
-            if (idx[i] <= -1) {
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] <= -1) {
                 continue;
             }
             shopItemCount++;

@@ -320,16 +320,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static boolean pointsPending;
     public static int    pointsWaitTicks; 
 
-    static {
-        // values computed but never used
-        int[] digitCodes = {50, 56, 52, 54, 50, 50};
-        new StringBuffer().append(key0Label).append("返回").toString();
-        String[] smsResultTexts = {"短信发送成功", "还需发送"};
-        (new String[1])[0] = "支持正版游戏，请用手机登录手机腾讯网3g.qq.com下载安装游戏";
-        new StringBuffer().append("2元=").append(coinPackName).toString();
-        new StringBuffer().append("，当前武器和防具已保存，").append(enjoyText).toString();
-    }
-
     /**
      * Leaves the current screen and enters the new one with full resource loading and freeing on
      * both sides; the screen stack is cleared.
@@ -444,7 +434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 // slide on screen 3.
                 if (entering && full) {
                     spriteSheet = Scene.load("/ks.bin");
-                    spriteSheet.setPalette((int[]) null);
+                    spriteSheet.setPalette(null);
                     getPoint.cacheImage(17);
                     menuSprite = new SubSprite(spriteSheet, 71, true);
                     menuSprite.setActionAt(0, 240 / 2, 320 / 2);
@@ -458,7 +448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     storyLines = getPoint.wrapLines(storyTexts, layoutRects[0][2], false, 0, 0, true);
                     // The source texts are dropped once they are wrapped. Entering this screen a
                     // second time with full set would pass null to wrapLines.
-                    storyTexts = (String[]) null;
+                    storyTexts = null;
                     // Music starts in both branches. When music is off, the volume is set to 0
                     // instead, so the track still runs. introStep moves past the yes/no music
                     // prompt, so paintTitle shows the press-key image right away.
@@ -569,8 +559,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         }
                     }
                    
-                    shopItemCosts = null;
-                    
                     // Prices are copied from the item price table for the chosen list. Index i of
                     // shopItemCosts matches index i of shopItemIds[0].
                     shopItemCosts = new int[shopItemIds[0].length];
@@ -1255,9 +1243,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // Step 0 asks about music with yes and no labels. Later steps blink the press-key image, 6
         // frames shown out of every 10.
         if (introStep == 0) {
-            getPoint.drawOutlinedString(getPoint.graphics, "是", 2, 320 - ScreenMetrics.lineHeight - 2, 13567,
+            getPoint.drawOutlinedString(getPoint.graphics, yesLabel, 2, 320 - ScreenMetrics.lineHeight - 2, 13567,
                              0xffffff);
-            getPoint.drawOutlinedString(getPoint.graphics, "否",
+            getPoint.drawOutlinedString(getPoint.graphics, noLabel,
                              240 - ScreenMetrics.charWidth - 2,
                              320 - ScreenMetrics.lineHeight - 2, 13567, 0xffffff);
             getPoint.drawOutlinedString(getPoint.graphics, promptMusic,
@@ -2912,7 +2900,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             shopSelRow = 0;
                             shopSelCol = 0;
                             shopItemCount = shopItemIds[0].length;
-                            shopItemCosts = null;
                             shopItemCosts = new int[shopItemIds[0].length];
                             for (int idx = 0; idx < shopItemCosts.length; idx++) {
                                 shopItemCosts[idx] = GameWorld.itemPrices[shopItemIds[0][idx]];
@@ -3192,18 +3179,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * short.
      */
     public final static boolean checkCost(int level, int maxLevel, int owned, int cost, int price, String neededMsg) {
-        boolean result = true;
         if (GameWorld.player.money < price) {
             setPopupText(notEnoughMoneyText, 0);
-            result   = false;
+            return false;
         } else if (owned >= cost) {
-            result   = true;
-            return result;
+            return true;
         } else {
             setPopupText(neededMsg, 0);
-            result   = false;
+            return false;
         }
-        return result;
     }
 
     public final void paintPurchase() {
@@ -3295,7 +3279,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 }
                             }
                             if (smsStepCount >= smsStepTotal) {
-                                dialogPair     = (String[]) null;
+                                dialogPair     = null;
                                 dialogPhase = 3;
                                 overlaySprite.setAction(12);
                             } else {
@@ -3306,7 +3290,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             GameWorld.player.money += 12000;
                             totalCoinsSpent +=
                                 12000;
-                            dialogPair     = (String[]) null;
+                            dialogPair     = null;
                             dialogPhase = 3;
                             overlaySprite.setAction(12);
                             dialogLines   = getPoint.wrapLines(exchangeDoneLines,

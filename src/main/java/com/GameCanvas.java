@@ -546,8 +546,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     // The shop list is chosen on every entry, because owning the top weapon and
                     // top armor with both refines maxed changes what is for sale. equipItemIdsAlt
                     // applies in that case. Otherwise the list depends on hasBonusFlag.
-                    if (GameWorld.player.weapons[0][0] == 6
-                       && GameWorld.player.armors[0][0] == 13
+                    if (GameWorld.player.weapons[0][0] == Player.LAST_WEAPON
+                       && GameWorld.player.armors[0][0] == Player.LAST_ARMOR
                        && GameWorld.player.weaponRefine == GameWorld.upgradeCosts.length
                        && GameWorld.player.armorRefine == GameWorld.upgradeCosts.length) {
                         shopItemIds = equipItemIdsAlt;
@@ -2447,8 +2447,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
         // In the forge view, the current and next tier are shown side by side. The next tier is
         // the item id + 1, and the jade and price come from the current tier.
-        if ((shopMode == 4 && GameWorld.player.weapons[0][0] < 6) ||
-            (shopMode == 6 && GameWorld.player.armors[0][0] < 13)) {
+        if ((shopMode == 4 && GameWorld.player.weapons[0][0] < Player.LAST_WEAPON) ||
+            (shopMode == 6 && GameWorld.player.armors[0][0] < Player.LAST_ARMOR)) {
             firstStat  = (new StringBuffer())
                              .append(GameWorld.itemNames[itemData[0]])
                              .append((shopMode == 4 ? attackTag : defenseTag))
@@ -2767,11 +2767,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 shopSelIndex = shopSelCol + shopSelRow;
                 return;
             } else if (shopMode == 0) {
-                shopMode = GameWorld.player.weapons[0][0] < 6 ? 4 : 5;
+                shopMode = GameWorld.player.weapons[0][0] < Player.LAST_WEAPON ? 4 : 5;
                 refreshShopItems();
                 return;
             } else if (shopMode == 1) {
-                shopMode = GameWorld.player.armors[0][0] < 13 ? 6 : 7;
+                shopMode = GameWorld.player.armors[0][0] < Player.LAST_ARMOR ? 6 : 7;
                 refreshShopItems();
                 return;
             }
@@ -2821,12 +2821,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             switch (shopMode) {
                 case 0:
-                    shopMode = GameWorld.player.weapons[0][0] < 6 ? 4 : 5;
+                    shopMode = GameWorld.player.weapons[0][0] < Player.LAST_WEAPON ? 4 : 5;
                     refreshShopItems();
                     break;
                 case 1:
                     shopMode =
-                        GameWorld.player.armors[0][0] < 13 ? 6 : 7;
+                        GameWorld.player.armors[0][0] < Player.LAST_ARMOR ? 6 : 7;
                     refreshShopItems();
                     break;
                 case 2: {
@@ -2909,7 +2909,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         } else if (shopItemIds[0][shopSelIndex] == 33) {//人物等级
                             // The level limit is 98 and the special skill limit is 2. Money is
                             // only taken when the upgrade applies.
-                            if (GameWorld.player.level >= 98) {
+                            if (GameWorld.player.level >= Player.MAX_LEVEL) {
                                 setPopupText(charLimitText,
                                                    0);
                             } else {
@@ -2959,7 +2959,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         }
                     } else {
                         if (shopItemIds[0][shopSelIndex] == 33 &&
-                            GameWorld.player.level >= 98) {
+                            GameWorld.player.level >= Player.MAX_LEVEL) {
                             setPopupText(charLimitText, 0);
                         } else if (shopItemIds[0][shopSelIndex] == 34 &&
                                    GameWorld.player.specialLevel >= 2) {
@@ -2980,19 +2980,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     }
                     break;
                 case 4:
-                    if (GameWorld.player.weapons[0][0] >= 6) {
+                    if (GameWorld.player.weapons[0][0] >= Player.LAST_WEAPON) {
                         setPopupText(alreadyTopGearText, 0);
                         break;
                     }
                     // On success the forge spends money and jade, moves up one tier and resets
                     // refine and its bonus. At tier 6 for weapons or tier 13 for armor the view is
                     // rebuilt so the top state shows.
-                    if (checkCost(GameWorld.player.weapons[0][0], 6, GameWorld.player.swordJade,
+                    if (checkCost(GameWorld.player.weapons[0][0], Player.LAST_WEAPON, GameWorld.player.swordJade,
                                        GameWorld.forgeJade[GameWorld.player.weapons[0][0]],
                                        GameWorld.forgePrices[GameWorld.player.weapons[0][0]],
                                        notEnoughSwordJadeText)) {
                         GameWorld.player.money -= GameWorld.forgePrices[GameWorld.player.weapons[0][0]];
-                        GameWorld.player.consumeItem(20,
+                        GameWorld.player.consumeItem(Player.SWORD_JADE,
                                           GameWorld.forgeJade[GameWorld.player.weapons[0][0]]);
                         GameWorld.player.weapons[0][0]++;
                         GameWorld.player.weaponRefine = 0;
@@ -3000,7 +3000,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         GameWorld.player.updateCrit();
                         GameWorld.player.updateStats(false);
                         setPopupActive(true);
-                        if (GameWorld.player.weapons[0][0] == 6) {
+                        if (GameWorld.player.weapons[0][0] == Player.LAST_WEAPON) {
                             refreshShopItems();
                         }
                     }
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         GameWorld.player.money -= GameWorld.upgradeCosts[GameWorld.player.weaponRefine][1];
                         GameWorld.player.weaponCritLevel +=
                             GameWorld.upgradeCosts[GameWorld.player.weaponRefine][2];
-                        GameWorld.player.consumeItem(22, GameWorld.upgradeCosts[GameWorld.player.weaponRefine][0]);
+                        GameWorld.player.consumeItem(Player.PURPLE_JADE, GameWorld.upgradeCosts[GameWorld.player.weaponRefine][0]);
                         GameWorld.player.weaponRefine++;
                         GameWorld.player.updateStats(false);
                         setPopupActive(true);
@@ -3030,23 +3030,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     }
                     break;
                 case 6:
-                    if (GameWorld.player.armors[0][0] >= 13) {
+                    if (GameWorld.player.armors[0][0] >= Player.LAST_ARMOR) {
                         setPopupText(alreadyTopGearText, 0);
                         break;
                     }
-                    if (checkCost(GameWorld.player.armors[0][0], 13, GameWorld.player.armorJade,
+                    if (checkCost(GameWorld.player.armors[0][0], Player.LAST_ARMOR, GameWorld.player.armorJade,
                                        GameWorld.forgeJade[GameWorld.player.armors[0][0]],
                                        GameWorld.forgePrices[GameWorld.player.armors[0][0]],
                                        notEnoughArmorJadeText)) {
                         GameWorld.player.money -= GameWorld.forgePrices[GameWorld.player.armors[0][0]];
-                        GameWorld.player.consumeItem(21,
+                        GameWorld.player.consumeItem(Player.ARMOR_JADE,
                                           GameWorld.forgeJade[GameWorld.player.armors[0][0]]);
                         GameWorld.player.armors[0][0]++;
                         GameWorld.player.armorRefine = 0;
                         GameWorld.player.armorHpLevel = 0;
                         GameWorld.player.updateStats(false);
                         setPopupActive(true);
-                        if (GameWorld.player.armors[0][0] == 13) {
+                        if (GameWorld.player.armors[0][0] == Player.LAST_ARMOR) {
                             refreshShopItems();
                         }
                     }
@@ -3064,7 +3064,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         GameWorld.player.money -= GameWorld.upgradeCosts[GameWorld.player.armorRefine][1];
                         GameWorld.player.armorHpLevel +=
                             GameWorld.upgradeCosts[GameWorld.player.armorRefine][2];
-                        GameWorld.player.consumeItem(22, GameWorld.upgradeCosts[GameWorld.player.armorRefine][0]);
+                        GameWorld.player.consumeItem(Player.PURPLE_JADE, GameWorld.upgradeCosts[GameWorld.player.armorRefine][0]);
                         GameWorld.player.armorRefine++;
                         GameWorld.player.updateStats(false);
                         setPopupActive(true);
@@ -3100,7 +3100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 action = shopMode == 0
                                   ? 0
                                   : (shopMode == 4
-                                         ? (GameWorld.player.weapons[0][0] < 6
+                                         ? (GameWorld.player.weapons[0][0] < Player.LAST_WEAPON
                                                 ? 1
                                                 : 2)
                                          : (GameWorld.player.weaponRefine < GameWorld.upgradeCosts.length
@@ -3114,7 +3114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 action = shopMode == 1
                                   ? 5
                                   : (shopMode == 6
-                                         ? (GameWorld.player.armors[0][0] < 13
+                                         ? (GameWorld.player.armors[0][0] < Player.LAST_ARMOR
                                                 ? 6
                                                 : 7)
                                          : (GameWorld.player.armorRefine < GameWorld.upgradeCosts.length

@@ -4,14 +4,14 @@ package com;
 public final class Player
 {
     /* Highest level (the shop refuses to raise it from here) */
-    private static final int MAX_LEVEL = 98;
+    static final int MAX_LEVEL = 98;
 
     /* Item id ranges */
-    private static final int LAST_WEAPON = 6;
-    private static final int LAST_ARMOR = 13;
-    private static final int SWORD_JADE = 20;
-    private static final int ARMOR_JADE = 21;
-    private static final int PURPLE_JADE = 22;
+    static final int LAST_WEAPON = 6;
+    static final int LAST_ARMOR = 13;
+    static final int SWORD_JADE = 20;
+    static final int ARMOR_JADE = 21;
+    static final int PURPLE_JADE = 22;
     private static final int FIRST_KEY_ITEM = 23;
     private static final int LAST_KEY_ITEM = 29;
 

@@ -33,22 +33,22 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     public static String gameTitle = "手机游戏";
 
     /* Index of the current stage */
-    private int menuStage = 0;
+    private int stage = 0;
 
     /* Splash data image */
     private Image logoImage;
 
     /* Splash sprites */
-    private Image[] menus;
+    private Image[] sprites;
 
     /* Sprite frame rectangles */
-    private int[] menuWidth;
+    private int[] frameRects;
 
     /* Sprite frame offsets */
-    private int[] menuDelta;
+    private int[] frameOffsets;
 
     /* Menu item position */
-    public int[] menuX;
+    public int[] columnX;
 
     /* Animation script */
     public int[][] script;
@@ -106,7 +106,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
      */
     private final synchronized void updateStage()
     {
-        switch (menuStage)
+        switch (stage)
         {
             /* Stop updating */
             case 1:
@@ -114,16 +114,16 @@ public final class SplashCanvas extends FullCanvas implements Runnable
             case 0:
 
                 /* Frame layout tables */
-                menuWidth = new int[]{0, 0, 177, 63, 177, 14, 7, 10, 177, 26, 5, 8, 177, 26, 5, 8};
-                menuDelta = new int[]{-91, -63, -33, -59, -37, -58, -41, -58};
+                frameRects = new int[]{0, 0, 177, 63, 177, 14, 7, 10, 177, 26, 5, 8, 177, 26, 5, 8};
+                frameOffsets = new int[]{-91, -63, -33, -59, -37, -58, -41, -58};
 
                 /* Load the logo and the first sprite */
-                menus = new Image[9];
+                sprites = new Image[9];
                 logoImage = loadImage("gameLogo");
                 loadSprite(3);
 
                 /* Compute menu item position */
-                menuX = new int[]{
+                columnX = new int[]{
                         (screenWidth - 176) / 2 + 35,
                         (screenWidth - 176) / 2 + 88,
                         (screenWidth - 176) / 2 + 140};
@@ -135,7 +135,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 scriptIndex = 0;
                 animation = 0;
                 // Stage 0 runs once: it loads resources, then goes straight to the prompt stage 2.
-                menuStage = 2;
+                stage = 2;
 
                 break;
             case 2:
@@ -163,7 +163,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                     /* Switch to the script stage */
                     animation = 0;
                     // Leaving the prompt always goes to the script stage 4, with or without music.
-                    menuStage = 4;
+                    stage = 4;
                     return;
                 }
 
@@ -178,7 +178,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                     animation = 0;
 
                     /* Switch to main menu */
-                    menuStage = 4;
+                    stage = 4;
                 } else {
                     animation++;
                 }
@@ -199,14 +199,14 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                     if (scriptIndex >= script.length) {
 
                         /* Release buffers */
-                        menuX = null;
+                        columnX = null;
                         // After the last row, the images and player are released before the
-                        // loading stage, and menus keeps its length with null entries.
+                        // loading stage, and sprites keeps its length with null entries.
                         script = null;
                         logoImage = null;
-                        for (int i = 0; i < menus.length; i++)
+                        for (int i = 0; i < sprites.length; i++)
                         {
-                            menus[i] = null;
+                            sprites[i] = null;
                         }
 
                         /* Release player */
@@ -234,7 +234,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                         }
 
                         /* Loading stage */
-                        menuStage = 7;
+                        stage = 7;
                     }
 
                     /* Try to wait for next */
@@ -251,15 +251,15 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 if (animation == 24)
                 {
                     /* Release logo */
-                    menus[3] = null;
-                    menus[4] = null;
+                    sprites[3] = null;
+                    sprites[4] = null;
 
                     /* Load logo */
                     loadSprite(5);
 
                     /* Start the logo */
                     animation = 0;
-                    menuStage = 6;
+                    stage = 6;
                 } else {
                     animation++;
                 }
@@ -269,11 +269,11 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 if (animation == 24)
                 {
                     /* Release the splash */
-                    menus[5] = null;
+                    sprites[5] = null;
                     animation = 0;
 
                     /* Switch to main menu */
-                    menuStage = 7;
+                    stage = 7;
                 } else {
                     animation++;
                 }
@@ -301,7 +301,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
      */
     protected final synchronized void paint(final Graphics g)
     {
-        switch (menuStage)
+        switch (stage)
         {
             case 0:
             case 1:
@@ -316,7 +316,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 g.drawImage(logoImage, screenWidth / 2, screenHeight / 2 - (logoImage.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
 
                 /* Draw sprite 3 below the game logo */
-                g.drawImage(menus[3], screenWidth / 2, screenHeight / 2 + (logoImage.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(sprites[3], screenWidth / 2, screenHeight / 2 + (logoImage.getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
 
                 /* Show music MIDI prompt */
                 if (animation >= 20)
@@ -325,7 +325,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                     g.setColor(0xFFFFFF);
                     // The prompt is drawn only from frame 20 on, which matches the frame from
                     // which keyPressed accepts a choice.
-                    g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                    g.setFont(font);
                     g.drawString(musicPrompt,
                             (screenWidth - SplashCanvas.font.stringWidth(musicPrompt)) / 2,
                             screenHeight - (ScreenMetrics.lineHeight * 3), 0);
@@ -346,11 +346,11 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 g.fillRect(0, 0, screenWidth, screenHeight);
 
                 /* Logo */
-                g.drawImage(menus[0], screenWidth / 2, screenHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(sprites[0], screenWidth / 2, screenHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
 
                 /* Show game title */
                 g.setColor(0xFFFFFF);
-                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setFont(font);
                 g.drawString(gameTitle,
                         (screenWidth - SplashCanvas.font.stringWidth(gameTitle)) / 2, screenHeight / 10 * 7, 0);
                 break;
@@ -360,7 +360,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 g.fillRect(0, 0, screenWidth, screenHeight);
 
                 /* Draw the menu layer */
-                g.drawImage(menus[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(sprites[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
                 /* Show the menu items */
                 for (int i = 0; i < 3; i++)
@@ -370,8 +370,8 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                     {
                         // Each row holds three pairs of values: a sprite index and a y offset from
                         // the center. An index of -1 hides that column.
-                        g.drawImage(menus[script[scriptIndex][i * 2]],
-                                menuX[i] +
+                        g.drawImage(sprites[script[scriptIndex][i * 2]],
+                                columnX[i] +
                                         ((i > 0) && ((script[scriptIndex][i * 2] == 7) ||
                                                 (script[scriptIndex][i * 2] == 8)) ? -1 : 0),
                                 (screenHeight / 2 + script[scriptIndex][i * 2 + 1]),
@@ -385,9 +385,9 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 g.fillRect(0, 0, screenWidth, screenHeight);
 
                 /* Draw sprites 4 and 3 */
-                g.drawImage(menus[4], screenWidth / 2, screenHeight / 2 + 10,
+                g.drawImage(sprites[4], screenWidth / 2, screenHeight / 2 + 10,
                         Graphics.HCENTER | Graphics.TOP);
-                g.drawImage(menus[3], screenWidth / 2, screenHeight / 2 - 60,
+                g.drawImage(sprites[3], screenWidth / 2, screenHeight / 2 - 60,
                         Graphics.HCENTER | Graphics.TOP);
 
                 /* Cover with white stripes */
@@ -408,28 +408,28 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                 g.fillRect(0, 0, screenWidth, screenHeight);
 
                 /* Set the clip area */
-                g.setClip(screenWidth / 2 + menuDelta[0],
-                        (screenHeight / 2 - 10) + menuDelta[1],
-                        menuWidth[2],
-                        menuWidth[3]);
-                g.drawImage(menus[5],
-                        screenWidth / 2 + menuDelta[0],
-                        (screenHeight / 2 - 10) + menuDelta[1],
+                g.setClip(screenWidth / 2 + frameOffsets[0],
+                        (screenHeight / 2 - 10) + frameOffsets[1],
+                        frameRects[2],
+                        frameRects[3]);
+                g.drawImage(sprites[5],
+                        screenWidth / 2 + frameOffsets[0],
+                        (screenHeight / 2 - 10) + frameOffsets[1],
                         Graphics.LEFT | Graphics.TOP);
 
                 /* Show moving splashs */
 
-                final int mods = ((animation / 2) & 0x3) + 1;
-                for (int i = 1; i < mods; i++)
+                final int pieces = ((animation / 2) & 0x3) + 1;
+                for (int i = 1; i < pieces; i++)
                 {
                     /* Show the splash items */
-                    g.setClip(screenWidth / 2 + menuDelta[i * 2],
-                            (screenHeight / 2 - 10) + menuDelta[i * 2 + 1],
-                            menuWidth[i * 4 + 3],
-                            menuWidth[i * 4 + 3]);
-                    g.drawImage(menus[5],
-                            (screenWidth / 2 + menuDelta[i * 2]) -  menuWidth[i * 4],
-                            ((screenHeight / 2 - 10) + menuDelta[i * 2 + 1]) -  menuWidth[i * 4 + 1],
+                    g.setClip(screenWidth / 2 + frameOffsets[i * 2],
+                            (screenHeight / 2 - 10) + frameOffsets[i * 2 + 1],
+                            frameRects[i * 4 + 3],
+                            frameRects[i * 4 + 3]);
+                    g.drawImage(sprites[5],
+                            (screenWidth / 2 + frameOffsets[i * 2]) -  frameRects[i * 4],
+                            ((screenHeight / 2 - 10) + frameOffsets[i * 2 + 1]) -  frameRects[i * 4 + 1],
                             0);
                 }
                 break;
@@ -441,7 +441,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
 
                 /* Show loading text */
                 g.setColor(0xFFFFFF);
-                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.setFont(font);
                 g.drawString(loadingText,
                         (screenWidth - font.stringWidth(loadingText)) / 2,
                         screenHeight - (ScreenMetrics.lineHeight * 2), 0);
@@ -478,7 +478,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
                     serviceRepaints();
 
                 }
-                catch (final Exception _e)
+                catch (final Exception e)
                 {
                 }
             }
@@ -494,14 +494,14 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     private final void loadSprite(final int index)
     {
         /* Check for existance */
-        if (menus[index] != null)
+        if (sprites[index] != null)
         {
             // An already loaded image is kept, so repeated loads reuse it.
             return;
         }
 
         /* Load the image */
-        menus[index] = loadImage("sp" + index);
+        sprites[index] = loadImage("sp" + index);
     }
 
     /**
@@ -577,18 +577,18 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     protected final void keyPressed(final int key)
     {
         /* Soft keys may come with either sign */
-        final int dir = Math.abs(key);
+        final int code = Math.abs(key);
         // Keys are ignored until the prompt is visible at frame 20. Key code 6 accepts music and 7
         // declines it.
         if (animation >= 20) {
             /* Check key code */
-            if (dir == 6)
+            if (code == 6)
             {
                 /* Try to continue the loading */
                 skipRequested = true;
                 /* Use music */
                 musicOn = true;
-            } else if (dir == 7)
+            } else if (code == 7)
             {
                 /* Try to continue the loading */
                 skipRequested = true;
@@ -604,7 +604,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable
     protected final void pointerPressed(final int x, final int y)
     {
         /* Check touch region */
-        if (y >= 320 - (ScreenMetrics.lineHeight * 2))
+        if (y >= screenHeight - (ScreenMetrics.lineHeight * 2))
         {
             /* Check left soft key region */
             if (x <= (ScreenMetrics.charWidth * 2))

@@ -15,7 +15,7 @@ public abstract class Entity extends SubSprite
     public static int rectCount;
 
     /* The world this entity lives in */
-    public GameWorld scene;
+    public GameWorld world;
 
     /* Object type, state, and index of its row in map */
     public int type;

@@ -51,7 +51,7 @@ public final class GameWorld
     private static byte[][][] freshObjects;
 
     /* Set by object type 36: a boss room, whose exits stay shut while its boss lives */
-    public boolean layoutRects;
+    public boolean bossRoom;
 
     /* Chapter of the story (1 or 2) and the current room */
     public int chapter;
@@ -200,7 +200,7 @@ public final class GameWorld
         GameWorld w = instance;
         w.room = newRoom;
         levelId = newRoom;
-        w.layoutRects = false;
+        w.bossRoom = false;
         w.enemies.removeAllElements();
         w.enemySprites.removeAllElements();
         w.items.removeAllElements();
@@ -230,7 +230,7 @@ public final class GameWorld
             else if (row[0] >= 23)
             {
                 TimedEntity e = new TimedEntity(GameCanvas.spriteSheet, row[0], false);
-                e.scene = w;
+                e.world = w;
                 e.type = row[0];
                 e.index = i;
                 e.map = map;
@@ -485,7 +485,7 @@ public final class GameWorld
         {
             px = x;
         }
-        else if (link >= 0 && !(layoutRects && enemies.size() > 0))
+        else if (link >= 0 && !(bossRoom && enemies.size() > 0))
         {
             enterRoom(link, x < 0 ? 232 : 8, py);
         }

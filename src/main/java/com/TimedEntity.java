@@ -12,22 +12,22 @@ public final class TimedEntity extends Entity
     /* Entity finished flag */
     public boolean finished;
 
-    /* Flag to show the carrying item */
-    public boolean holdingItem;
+    /* The save icon is shown above the save point */
+    public boolean iconShown;
 
     /* Entity cooldown timer */
     public int cooldown;
 
-    /* Sub sprite used for carrying item */
+    /* The save icon */
     public SubSprite subSprite;
 
     /**
      * Constructor
      */
-    public TimedEntity(final Scene scene, final int sp_index, final boolean has_palette)
+    public TimedEntity(final Scene sheet, final int spriteIndex, final boolean hasPalette)
     {
         /* Entity constructor */
-        super(scene, sp_index, has_palette);
+        super(sheet, spriteIndex, hasPalette);
     }
 
     /**
@@ -38,11 +38,11 @@ public final class TimedEntity extends Entity
         /* Check specific entities */
         switch (type)
         {
-            // Type 36 only sets a scene flag and does nothing per frame afterwards.
+            // Type 36 only marks the room as a boss room and does nothing per frame afterwards.
             case 36:
 
-                /* Set the scene flag */
-                scene.layoutRects = true;
+                /* Mark the boss room */
+                world.bossRoom = true;
 
                 break;
 
@@ -70,7 +70,7 @@ public final class TimedEntity extends Entity
             /* Finish the entity */
             finish();
 
-            // A finished entity asks the scene to remove it on every update until removal takes
+            // A finished entity asks the world to remove it on every update until removal takes
             // effect.
             return;
         }
@@ -85,7 +85,7 @@ public final class TimedEntity extends Entity
         }
 
         /* Get the animation state */
-        final boolean colState = advance(true);
+        final boolean animationEnded = advance(true);
 
         /* Process a specific entity type */
         switch (type)
@@ -117,8 +117,8 @@ public final class TimedEntity extends Entity
 
                 /* Check for specific entity state */
                 if ((state == 2) || (state == 3)) {
-                    /* Remove the entity from the scene */
-                    scene.removeEntity(index);
+                    /* Remove the entity from the world */
+                    world.removeEntity(index);
                 }
 
                 break;
@@ -126,10 +126,10 @@ public final class TimedEntity extends Entity
             case 31:
 
                 /* Check for specific entity state */
-                if ((state == 2) && colState)
+                if ((state == 2) && animationEnded)
                 {
                     /* Finish it */
-                    scene.removeEntity(index);
+                    world.removeEntity(index);
 
                     /* Bail out */
                     return;
@@ -139,21 +139,21 @@ public final class TimedEntity extends Entity
 
             case 35:
 
-                /* Check the carrying state */
-                if (holdingItem)
+                /* Check whether the save icon is shown */
+                if (iconShown)
                 {
                     /* Update the sprite */
-                    final boolean clipNearFullFrame = subSprite.advance(true);
+                    final boolean iconAnimationEnded = subSprite.advance(true);
 
                     /* Check status */
                     if (subSprite.action == 0)
                     {
                         /* Wait for full clip finished */
-                        if (clipNearFullFrame)
+                        if (iconAnimationEnded)
                         {
-                            // Carry cycle: 0 (rising) ends its clip and goes to 1, 1 holds until
-                            // the scene flag clears, then 2 (flying) ends its clip and drops the
-                            // item.
+                            // Icon cycle: 0 (rising) ends its clip and goes to 1, 1 holds while
+                            // the player stays at the save point, then 2 (flying) ends its clip
+                            // and hides the icon.
                             subSprite.setAction(1);
                         }
                     }
@@ -163,10 +163,10 @@ public final class TimedEntity extends Entity
                         if (subSprite.action == 2)
                         {
                             /* Check for moving state end */
-                            if (clipNearFullFrame)
+                            if (iconAnimationEnded)
                             {
-                                /* Drop the item */
-                                holdingItem = false;
+                                /* Hide the icon */
+                                iconShown = false;
                             }
                         }
                         else if (subSprite.action == 1)
@@ -174,7 +174,7 @@ public final class TimedEntity extends Entity
                             /* Check floating status */
                             if (!GameWorld.player.atSavePoint)
                             {
-                                /* Drop the item */
+                                /* Let it fly away */
                                 subSprite.setAction(2);
                             }
                         }
@@ -182,13 +182,13 @@ public final class TimedEntity extends Entity
                 }
                 else
                 {
-                    /* Check pickup */
+                    /* Check for the player at the save point */
                     if (GameWorld.player.atSavePoint)
                     {
-                        /* Update the carrying flag */
-                        holdingItem = true;
+                        /* Show the icon */
+                        iconShown = true;
 
-                        /* Try to move out the item */
+                        /* Let it rise */
                         subSprite.setAction(0);
                     }
                 }
@@ -208,19 +208,19 @@ public final class TimedEntity extends Entity
                     /* Check for the mode */
                     if ((mode == 1) && (modeParam == 0))
                     {
-                        /* Post an event to the scene */
-                        scene.postEvent(new int[]{type, cellX, cellY, (state == 2 ? 1 : 0)});
+                        /* Post an event to the world */
+                        world.postEvent(new int[]{type, cellX, cellY, (state == 2 ? 1 : 0)});
 
                         /* Bail out */
                         break;
                     }
                     /* Check the animation state */
-                    else if (colState)
+                    else if (animationEnded)
                     {
                         if (state == 3)
                         {
                             /* Spawn a drop */
-                            scene.spawnDrop();
+                            world.spawnDrop();
                         }
 
                         /* Switch back to the resting state */
@@ -237,7 +237,7 @@ public final class TimedEntity extends Entity
                 if (state == 1 || state == 4)
                 {
                     /* Check animation end */
-                    if (colState)
+                    if (animationEnded)
                     {
                         // 1 leads to 2 and 4 leads to 3, each followed by a refresh.
                         setState((state == 1 ? 2 : 3));
@@ -256,10 +256,10 @@ public final class TimedEntity extends Entity
                 if ((state == 2) || (state == 3))
                 {
                     /* Check animation end */
-                    if (colState)
+                    if (animationEnded)
                     {
-                        /* Remove the entity from the scene */
-                        scene.removeEntity(index);
+                        /* Remove the entity from the world */
+                        world.removeEntity(index);
 
                         /* Bail out */
                         break;
@@ -275,17 +275,17 @@ public final class TimedEntity extends Entity
      */
     public final void paint(final Graphics g, final int xOffset, final int yOffset)
     {
-        /* Only the carrying entity is drawn here */
+        /* Only the save point is drawn here */
         if (type == 35)
         {
             /* Blit the entity */
             draw(GameUtil.drawTarget, xOffset, yOffset);
 
 
-            /* Blit subsprite when holding item */
-            if (holdingItem)
+            /* Blit the icon when shown */
+            if (iconShown)
             {
-                // The held item is drawn after the entity so it appears on top.
+                // The icon is drawn after the entity so it appears on top.
                 subSprite.draw(GameUtil.drawTarget, xOffset, yOffset);
             }
         }
@@ -296,8 +296,8 @@ public final class TimedEntity extends Entity
      */
     public final void finish()
     {
-        /* Remove the entity from the scene */
-        scene.removeEntity(index);
+        /* Remove the entity from the world */
+        world.removeEntity(index);
     }
 
     /**
@@ -366,7 +366,7 @@ public final class TimedEntity extends Entity
             map[index][0] = -1;
 
             /* Spawn an effect at the center of the given area */
-            scene.spawnEffect(0, x + (w / 2), y + (h / 2));
+            world.spawnEffect(0, x + (w / 2), y + (h / 2));
 
             /* Pick a random item type */
             final int rand = GameUtil.randomInt(0, 100);
@@ -391,7 +391,7 @@ public final class TimedEntity extends Entity
             }
 
             /* Spawn the item at the center of the map entry */
-            scene.spawnItem(itemType, map[index][1] + (map[index][3] / 2),
+            world.spawnItem(itemType, map[index][1] + (map[index][3] / 2),
                     map[index][2] + (map[index][4] / 2));
         }
     }

@@ -58,7 +58,7 @@ public class BossTest
         GameHost.press(-5);
         GameHost.waitFor(new GameHost.Condition() { public boolean holds() { return GameWorld.instance.find(41) == null; } });
         walkRight(3);
-        assertTrue(w.layoutRects);
+        assertTrue(w.bossRoom);
 
         GameHost.strikeBoss();
         GameHost.waitForScreen(17);

@@ -45,7 +45,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static int subState   = 0;
     
     public static boolean running;
-    public static boolean newGameAvailable;
+    public static boolean storyStarted;
     public static boolean awaitingConfirm;
     public static boolean showFps;
     public static boolean showDebugPanel;
@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static boolean nextScreenLoaded;
     public static boolean introSkippable;
     public static Image introImage;
-    public static String[] loadingTexts;
+    public static String[] dataTexts;
     
     
     public static int doorsY;
@@ -286,11 +286,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static boolean creditsActive;
     public static String[] creditsLines;
     public static boolean creditsFromMenu;
-    public static boolean introSeen;
-    public static boolean prevIntroSeen;
+    public static boolean survivalUnlocked;
+    public static boolean prevSurvivalUnlocked;
     public static boolean[] unlockedLevels;
     public static boolean[] clearedLevels;
-    public static boolean[] storyDone;     
+    public static boolean[] bonusCleared;     
     public static String[] battleLines;
     
     public static final int[] bonusPoints = {20, 40, 60, 90, 120, 180};
@@ -390,7 +390,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 0: 
                 // One-time startup work. It allocates the screen stack, the key queue, the layout
                 // rectangles and the level flags, and then fills them. Order matters here.
-                // loadData must run before getPoint.setTexts because it reads loadingTexts.
+                // loadData must run before getPoint.setTexts because it reads dataTexts.
                 // loadSaveGame runs after the defaults are set, so a stored save replaces them,
                 // including the three level-flag arrays.
                 if (entering) {
@@ -410,17 +410,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     layoutRects[5] =  new int[20];
                     layoutRects[6]  = new int[8];
                     layoutRects[7] =  new int[8];
-                    introSeen     = false;
+                    survivalUnlocked     = false;
                     unlockedLevels = new boolean[6];
                     clearedLevels = new boolean[6];
-                    storyDone  = new boolean[6];
+                    bonusCleared  = new boolean[6];
                     // On a fresh install, only the first challenge level is unlocked.
                     unlockedLevels[0] = true;
                     autoHpEnabled = true;
                     autoMpEnabled   = true;
                     Entity.init();
                     GameCanvas.loadData();
-                    getPoint.setTexts(GameCanvas.loadingTexts);
+                    getPoint.setTexts(GameCanvas.dataTexts);
                     getPoint.setNumberTexts(new String[] {"0", "1", "2", "3", "4"});
                     getPoint.prepare();
                     getPoint.loadConfig("/dat/dat.txt");
@@ -1381,7 +1381,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 case 1:
                     // If a save exists, confirmation screen 5 is pushed first. Without one, a new
                     // game starts right away.
-                    if (newGameAvailable) {
+                    if (storyStarted) {
                         pushScreenFull(5, true, false, true);
                         break;
                     }
@@ -1648,12 +1648,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     // The first bonus clear of challenges 0 to 4 also marks the story as done and
                     // shows survival notice 14 over the menu. The flag is saved, so this happens
                     // once per challenge.
-                    if (GameWorld.challengeIndex >= 0 && GameWorld.challengeIndex < 5 && !storyDone[GameWorld.challengeIndex] &&
+                    if (GameWorld.challengeIndex >= 0 && GameWorld.challengeIndex < 5 && !bonusCleared[GameWorld.challengeIndex] &&
                         showBonus) {
                         showBonus = false;
                         switchScreen(3, true);
                         pushScreen(14, true);
-                        storyDone[GameWorld.challengeIndex] = true;
+                        bonusCleared[GameWorld.challengeIndex] = true;
                         saveGame();
                     } else {
                         switchScreen(3, true);
@@ -1807,10 +1807,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         drawArrows(overlaySprite, 0, -1, -1);
         // A level can only be chosen after the story flag is set and that level is unlocked. The
         // two locked texts tell those cases apart.
-        if (introSeen && unlockedLevels[challengeCursor]) {
+        if (survivalUnlocked && unlockedLevels[challengeCursor]) {
             getPoint.drawLines(hintLines, layoutRects[0][0], layoutRects[0][1],
                               layoutRects[0][3], 2, 0, 0xffffff);
-        } else if (!introSeen) {
+        } else if (!survivalUnlocked) {
             getPoint.drawText(levelLockedText,
                              layoutRects[0][0] +
                              (layoutRects[0][2] -
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         } else if (isKeyPressed(0x40) || isKeyPressed(0x80)) {
             popScreen(true, true, false);
         } else if (isKeyPressed(0x8010) || isKeyPressed(0x20)) {
-            if (introSeen && unlockedLevels[challengeCursor]) {
+            if (survivalUnlocked && unlockedLevels[challengeCursor]) {
                 popScreen(true, true, false);
                 nextScreenId = 6;
                 switchScreen(4, true);
@@ -1907,14 +1907,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Level 0 sets the story flag and keeps its old value in prevIntroSeen, so the purchase dialog
-     * can tell a first unlock. In mode 2, clearing a level unlocks the next one. The last level
-     * has no next and marks nothing. The flags are saved either way.
+     * Level 0 sets the story flag and keeps its old value in prevSurvivalUnlocked, so the purchase
+     * dialog can tell a first unlock. In mode 2, clearing a level unlocks the next one. The last
+     * level has no next and marks nothing. The flags are saved either way.
      */
     public final static void unlockLevel(int levelId) {
         if (levelId == 0) {
-            prevIntroSeen = introSeen;
-            introSeen     = true;
+            prevSurvivalUnlocked = survivalUnlocked;
+            survivalUnlocked     = true;
         }
         if (GameWorld.mode == 2 && levelId < unlockedLevels.length - 1) {
             clearedLevels[levelId]                 = true;
@@ -2276,9 +2276,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         getPoint.input = getPoint.openResource("/dat/data.dat");
         try {
             int length = getPoint.input.readByte();
-            loadingTexts = new String[length];
-            for (int j = 0; j < loadingTexts.length; j++) {
-                loadingTexts[j] = getPoint.input.readUTF();
+            dataTexts = new String[length];
+            for (int j = 0; j < dataTexts.length; j++) {
+                dataTexts[j] = getPoint.input.readUTF();
             }
         } catch (IOException e) {}
         try {
@@ -3326,7 +3326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 } else if (isKeyPressed(0x40) || isKeyPressed(0x80)) {
                     popScreen(true, true, false);
                     if (dialogKind == 0) {
-                        if (!prevIntroSeen) {
+                        if (!prevSurvivalUnlocked) {
                             switchScreen(3, true);
                             pushScreen(14, true);
                         } else {
@@ -3355,11 +3355,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
         SaveStore.open("XQ2_sms");
         SaveStore.writeInts(new int[] {coinsRewarded, totalCoinsSpent});
         SaveStore.writeBooleans(new boolean[] {hasBonusFlag, hasExtraFlag,
-                                   introSeen, autoHpEnabled,
+                                   survivalUnlocked, autoHpEnabled,
                                    autoMpEnabled});
         SaveStore.writeBooleans(unlockedLevels);
         SaveStore.writeBooleans(clearedLevels);
-        SaveStore.writeBooleans(storyDone);
+        SaveStore.writeBooleans(bonusCleared);
         SaveStore.commit();
         SaveStore.close();
     }
@@ -3377,12 +3377,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             totalCoinsSpent = savedCounts[1];
             hasBonusFlag     = savedFlags[0];
             hasExtraFlag   = savedFlags[1];
-            introSeen      = savedFlags[2];
+            survivalUnlocked      = savedFlags[2];
             autoHpEnabled   = savedFlags[3];
             autoMpEnabled  = savedFlags[4];
             unlockedLevels = SaveStore.readBooleans();
             clearedLevels = SaveStore.readBooleans();
-            storyDone      = SaveStore.readBooleans();
+            bonusCleared      = SaveStore.readBooleans();
             SaveStore.close();
         } else {
             SaveStore.close();
@@ -3393,16 +3393,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Only the existence of this record matters; loadNewGame never reads the stored flag back.
      */
     public final static void saveNewGame() {
-        newGameAvailable     = true;
+        storyStarted     = true;
         SaveStore.open("newGame");
-        SaveStore.writeBooleans(new boolean[] {newGameAvailable});
+        SaveStore.writeBooleans(new boolean[] {storyStarted});
         SaveStore.commit();
         SaveStore.close();
     }
 
     public final static void loadNewGame() {
-        newGameAvailable     = SaveStore.open("newGame");
-        if (newGameAvailable) {
+        storyStarted     = SaveStore.open("newGame");
+        if (storyStarted) {
             SaveStore.load();
         }
         SaveStore.close();

@@ -144,11 +144,11 @@ public final class GameWorld
             SaveStore.writeInts(new int[0]);
             SaveStore.commit();
             SaveStore.close();
-            GameCanvas.introSeen = false;
+            GameCanvas.survivalUnlocked = false;
             GameCanvas.unlockedLevels = new boolean[6];
             GameCanvas.unlockedLevels[0] = true;
             GameCanvas.clearedLevels = new boolean[6];
-            GameCanvas.storyDone = new boolean[6];
+            GameCanvas.bonusCleared = new boolean[6];
             GameCanvas.saveGame();
         }
         else if (loadProgress())
@@ -299,7 +299,7 @@ public final class GameWorld
         {
             // An offer brought back by continue is no first unlock: no survival notice after it.
             w.offerPending = false;
-            GameCanvas.prevIntroSeen = GameCanvas.introSeen;
+            GameCanvas.prevSurvivalUnlocked = GameCanvas.survivalUnlocked;
             openOffer();
             return;
         }

@@ -62,7 +62,7 @@ public class BossTest
 
         GameHost.strikeBoss();
         GameHost.waitForScreen(17);
-        assertTrue(GameCanvas.introSeen);
+        assertTrue(GameCanvas.survivalUnlocked);
         assertEquals(0, GameCanvas.dialogKind);
         assertEquals(2, w.chapter);
 

@@ -29,7 +29,7 @@ public class ChallengeTest
     public void bonusClearPaysAndUnlocksThenTimeOutPaysNothing()
     {
         GameHost.startAtMenu();
-        GameCanvas.introSeen = true;
+        GameCanvas.survivalUnlocked = true;
         GameWorld w = enterChallenge(0);
         assertTrue(GameWorld.timeText.startsWith("1:"));
         Player p = GameWorld.player;
@@ -55,7 +55,7 @@ public class ChallengeTest
         // The first bonus clear shows the survival notice for that boss.
         GameHost.press(-7);
         GameHost.waitForScreen(14);
-        assertTrue(GameCanvas.storyDone[0]);
+        assertTrue(GameCanvas.bonusCleared[0]);
         GameHost.press(-7);
         GameHost.waitForScreen(3);
 

@@ -59,7 +59,7 @@ public class MenuTest
     {
         open(2);
         GameHost.waitForScreen(13);
-        assertFalse(GameCanvas.introSeen);
+        assertFalse(GameCanvas.survivalUnlocked);
         String[] firstHint = GameCanvas.hintLines;
         GameHost.press(-2);
         assertEquals(1, GameCanvas.challengeCursor);
@@ -137,7 +137,7 @@ public class MenuTest
     @Test
     public void zNewGameOverAnOldOneAsksFirst()
     {
-        GameCanvas.newGameAvailable = true;
+        GameCanvas.storyStarted = true;
         open(1);
         GameHost.waitForScreen(5);
         GameHost.press(-7);

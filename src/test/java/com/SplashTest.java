@@ -35,22 +35,22 @@ public class SplashTest
     public void savesSurviveARestart()
     {
         GameCanvas.coinsRewarded = 1;
-        GameCanvas.introSeen = true;
+        GameCanvas.survivalUnlocked = true;
         GameCanvas.autoMpEnabled = false;
         GameCanvas.unlockedLevels[3] = true;
         GameCanvas.saveGame();
         GameCanvas.saveNewGame();
         GameCanvas.coinsRewarded = 0;
-        GameCanvas.introSeen = false;
+        GameCanvas.survivalUnlocked = false;
         GameCanvas.autoMpEnabled = true;
         GameCanvas.unlockedLevels = new boolean[6];
-        GameCanvas.newGameAvailable = false;
+        GameCanvas.storyStarted = false;
         GameCanvas.loadSaveGame();
         GameCanvas.loadNewGame();
         assertEquals(1, GameCanvas.coinsRewarded);
-        assertTrue(GameCanvas.introSeen);
+        assertTrue(GameCanvas.survivalUnlocked);
         assertFalse(GameCanvas.autoMpEnabled);
         assertTrue(GameCanvas.unlockedLevels[3]);
-        assertTrue(GameCanvas.newGameAvailable);
+        assertTrue(GameCanvas.storyStarted);
     }
 }

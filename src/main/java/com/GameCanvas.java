@@ -294,7 +294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public static String[] battleLines;
     
     public static final int[] bonusPoints = {20, 40, 60, 90, 120, 180};
-    public static final int[] bonusCosts  = {50, 100, 200, 300, 500, 900};
+    public static final int[] rewardMoney  = {50, 100, 200, 300, 500, 900};
     public static final int[][][] bonusItems ={                                      
                                            {{20, 1}, {21, 1}, {22, 1}},  
                                            {{20, 3}, {21, 3}, {22, 3}},  
@@ -617,12 +617,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         int rowCount  = bonusItems[GameWorld.challengeIndex].length / 2 +
                                              bonusItems[GameWorld.challengeIndex].length % 2;
                         battleLines = new String[1 + rowCount];
-                        // The money shown is bonusCosts and the experience shown is bonusPoints
-                        // times ten. applyReward pays bonusCosts and passes bonusPoints unscaled
+                        // The money shown is rewardMoney and the experience shown is bonusPoints
+                        // times ten. applyReward pays rewardMoney and passes bonusPoints unscaled
                         // to addExp.
                         battleLines[0] = (new StringBuffer())
                                              .append(moneyLabel)
-                                             .append(bonusCosts[GameWorld.challengeIndex])
+                                             .append(rewardMoney[GameWorld.challengeIndex])
                                              .append("  ")
                                              .append(expLabel)
                                              .append(bonusPoints[GameWorld.challengeIndex] * 10)
@@ -654,7 +654,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         battleLines = new String[1];
                         battleLines[0] = (new StringBuffer())
                                              .append(moneyLabel)
-                                             .append(bonusCosts[GameWorld.challengeIndex])
+                                             .append(rewardMoney[GameWorld.challengeIndex])
                                              .append("  ")
                                              .append(expLabel)
                                              .append(bonusPoints[GameWorld.challengeIndex] * 10)
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (GameWorld.player.savedHp > GameWorld.player.maxHp) {
             GameWorld.player.savedHp = GameWorld.player.maxHp;
         }
-        GameWorld.player.money += bonusCosts[GameWorld.challengeIndex];
+        GameWorld.player.money += rewardMoney[GameWorld.challengeIndex];
         GameWorld.player.addExp(bonusPoints[GameWorld.challengeIndex]);
         if (showBonus) {
             for (int i = 0; i < bonusItems[GameWorld.challengeIndex].length; i++) {

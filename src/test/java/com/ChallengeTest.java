@@ -49,7 +49,7 @@ public class ChallengeTest
         assertEquals(GameWorld.levelScores[0] + 10 + hp, GameCanvas.battleScore);
         assertTrue(GameCanvas.clearedLevels[0]);
         assertTrue(GameCanvas.unlockedLevels[1]);
-        assertEquals(money + GameCanvas.bonusCosts[0], p.money);
+        assertEquals(money + GameCanvas.rewardMoney[0], p.money);
         assertEquals(1, p.swordJade);
 
         // The first bonus clear shows the survival notice for that boss.
